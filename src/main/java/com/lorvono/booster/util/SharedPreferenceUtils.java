@@ -26,6 +26,11 @@ public class SharedPreferenceUtils {
     private SharedPreferences.Editor editor;
     private static SharedPreferenceUtils instance;
 
+    protected SharedPreferenceUtils(Context context) {
+        sharedPreferences = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        editor = sharedPreferences.edit();
+    }
+
     /**
      * Returns an AppPreferencesUtils, not this class, so callers use that type's getters and
      * setters.

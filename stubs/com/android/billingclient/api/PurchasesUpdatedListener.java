@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play Store billing library's listener, not the library itself.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
