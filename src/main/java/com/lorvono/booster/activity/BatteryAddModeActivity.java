@@ -197,6 +197,7 @@ public class BatteryAddModeActivity extends BoosterBaseActivity {
 			tvBrightnessSecond.setText((sbBrightnessLevel.getProgress() * 100)
 					/ sbBrightnessLevel.getMax() + "%");
 		}
+		tvScreenTimeoutSecond.setText(timeToString(batteryMode.getScreenTimeout()));
 
 		sbBrightnessLevel
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -56,9 +56,8 @@ public class CPUCoolerActivity extends BoosterBaseActivity
    */
   private static ArrayList<String> dataProcessName = new ArrayList<String>();
   /**
-   * Also static. KillApplication skips any package already listed here, and the list is cleared
-   * only in the API 22–25 branch. On other versions a package killed once is skipped again for the
-   * rest of the process.
+   * Also static. KillApplication skips any package already listed here; phoneBoostProcess empties
+   * it at the start of each run, so a package is skipped only within one run.
    */
   private static ArrayList<String> dataKilled = new ArrayList<String>();
   private String strWhitelist = "";
@@ -289,6 +288,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
    */
   private void phoneBoostProcess(Context context, LoadRunningTask loadRunningTask) {
     ActivityManager mActivityManager;
+    this.dataKilled.clear();
 
     if (Build.VERSION.SDK_INT <= 21) {
 
@@ -369,8 +369,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
         }
       }
     } else {
-      // Both lists are static, so they are reset here for this run. The other branches do not
-      // reset them.
+      // Both lists are static, so they are reset here for this run.
       this.dataProcessName.clear();
       this.dataKilled.clear();
       mActivityManager = (ActivityManager) context

@@ -52,8 +52,8 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 	private  ArrayList<Drawable> dataPhoneBoostIcon = new ArrayList<Drawable>();
 	private static ArrayList<String> dataProcessName = new ArrayList<String>();
 	/**
-	 * Static, so it outlives this activity. Only the API 22–25 path clears it, so on other levels
-	 * a package already killed earlier in the same process is skipped by KillApplication.
+	 * Static, so it outlives this activity. phoneBoostProcess empties it at the start of each run,
+	 * so KillApplication skips a package only within one run.
 	 */
 	private static  ArrayList<String> dataKilled = new ArrayList<String>();
 	private Animation ivDoneAnim;
@@ -350,6 +350,7 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 	 * packages before killing.
 	 */
 	private void phoneBoostProcess(Context context, LoadRunningTask task) {
+		dataKilled.clear();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

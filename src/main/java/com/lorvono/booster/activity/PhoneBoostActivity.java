@@ -329,6 +329,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
     public void setTotalSizeRAM(long total) {
         size_phone_boost = total;
         phone_boost_total_size.setText(AppUtils.stripNonDigits(size_phone_boost));
+        phone_boost_type.setText(AppUtils.readableTypeSize(size_phone_boost));
     }
 
     public long getTotalSizeRam(){

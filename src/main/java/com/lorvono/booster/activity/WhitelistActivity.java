@@ -106,7 +106,7 @@ public class WhitelistActivity extends BoosterBaseActivity {
                 // Size is the length of the APK at sourceDir. If the lookup fails, the size is
                 // left unset and the row is still added.
                 try {
-                    ApplicationInfo appInfo = pm.getApplicationInfo(nameWhitelist[i], -1);
+                    ApplicationInfo appInfo = pm.getApplicationInfo(nameWhitelist[i], 0);
                     File file = new File(appInfo.sourceDir);
                     long len = file.length();
                     item.setSize(AppUtils.readableFileSize(len));

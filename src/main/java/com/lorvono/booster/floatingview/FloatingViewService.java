@@ -126,12 +126,15 @@ public class FloatingViewService extends Service implements FloatingViewListener
     }
 
     /**
-     * Clears the manager so a later onStartCommand rebuilds the view. A second call does nothing.
+     * Clears the manager and stops the refresh timer so a later onStartCommand rebuilds the view.
+     * A second call does nothing.
      */
     private void destroy_2() {
         if(mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
