@@ -2,11 +2,13 @@ package com.lorvono.booster;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -79,7 +81,7 @@ public class MainActivityTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
         List<String> armed = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            armed.add(shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+            armed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
         assertTrue(armed.contains(RemindBoostReceiver.class.getName()));
         assertTrue(armed.contains(RemindCleanReceiver.class.getName()));
@@ -118,6 +120,8 @@ public class MainActivityTest {
 
     @Test
     public void missingWriteSettingsAccessOpensItsScreenThroughPermissionDialog() {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
