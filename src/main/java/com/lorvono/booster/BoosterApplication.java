@@ -20,8 +20,8 @@ public class BoosterApplication extends Application {
     }
 
     public static boolean isOptimized() {
-        return lastOptimizedTime != 0
-                && System.currentTimeMillis() - lastOptimizedTime <= OPTIMIZED_WINDOW;
+        long elapsed = System.currentTimeMillis() - lastOptimizedTime;
+        return lastOptimizedTime != 0 && elapsed >= 0 && elapsed <= OPTIMIZED_WINDOW;
     }
 
     public static void setRemindBoost() {

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** App manager (job 12): third-party and system tabs, app details and uninstall. */
@@ -74,15 +72,6 @@ public class AppManagerTest {
         return fragments.get(position).getView().findViewById(R.id.lv_app_manager);
     }
 
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     @Test
     public void tabsListUserAndLaunchableSystemAppsWithSizes() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_finish_scan).getVisibility());
@@ -90,13 +79,13 @@ public class AppManagerTest {
         assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
 
         ListView thirdParty = tab(0);
-        assertEquals(List.of("Alpha"), column(thirdParty, R.id.app_manager_name_app));
-        assertEquals(List.of("3 kB"), column(thirdParty, R.id.app_manager_size_app));
+        assertEquals(List.of("Alpha"), WhitelistTest.texts(thirdParty, R.id.app_manager_name_app));
+        assertEquals(List.of("3 kB"), WhitelistTest.texts(thirdParty, R.id.app_manager_size_app));
         assertFalse(((Child) thirdParty.getAdapter().getItem(0)).isSystem());
 
         ListView system = tab(1);
-        assertEquals(List.of("Calendar"), column(system, R.id.app_manager_name_app));
-        assertEquals(List.of("0"), column(system, R.id.app_manager_size_app));
+        assertEquals(List.of("Calendar"), WhitelistTest.texts(system, R.id.app_manager_name_app));
+        assertEquals(List.of("0"), WhitelistTest.texts(system, R.id.app_manager_size_app));
     }
 
     @Test

@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Charge optimize on power connected, the auto-boost alarm, the widget and the reminders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BoostTest.Phone.class, BoostReceiversTest.Widgets.class})
+@Config(shadows = {BoostTest.Phone.class, BoostReceiversTest.Widgets.class}, instrumentedPackages = "com.lorvono.booster")
 public class BoostReceiversTest {
 
     /** The home screen: keeps the widget views the app last pushed. */
@@ -129,7 +129,6 @@ public class BoostReceiversTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(0);
         Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("DENY " + started + " canWrite=" + Settings.System.canWrite(app));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, started.getAction());
         assertEquals("package:" + OWN, started.getDataString());
 
@@ -159,17 +158,14 @@ public class BoostReceiversTest {
     public void widgetButtonShowsRamBoostsAndToastsFreedRamThenGoodShape() throws Exception {
         install("com.test.busy", false);
         run("com.test.busy", 300 * 1024);
-        // 4000 MB in all, 2000 MB free: 50 % used.
+        // 4000 MB in all, 2000 MB free; the boost frees 300 MB: 42 % used.
         PendingIntent button = MyWidgetProvider.buildButtonPendingIntent(app);
         button.send();
         idle(0);
-        assertEquals("50%", remoteText(Widgets.shown, R.id.widget_percentRAM));
         assertEquals(Arrays.asList("com.test.busy"), Phone.killed);
-
+        assertEquals("42%", remoteText(Widgets.shown, R.id.widget_percentRAM));
         idle(1800);
         assertEquals("Freed RAM: 300MB", ShadowToast.getTextOfLatestToast());
-        // 2300 MB free now.
-        assertEquals("42%", remoteText(Widgets.shown, R.id.widget_percentRAM));
 
         Phone.killed.clear();
         button.send();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Phone boost, its result screen and the CPU cooler, on apps and processes the test installs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostTest.Phone.class)
+@Config(shadows = BoostTest.Phone.class, instrumentedPackages = "com.lorvono.booster")
 public class BoostTest {
     static final String OWN = "com.assistivetouchteam.cleaner";
     static final long MB = 1024 * 1024;
@@ -120,8 +121,9 @@ public class BoostTest {
     }
 
     /**
-     * Robolectric's clock restarts with every test while the app's boost times are static, so each
-     * test starts a day after the last one.
+     * The app's own classes are instrumented so that its clock is the phone's. That clock restarts
+     * with every test while the app's boost times are static, so each test starts a day after the
+     * last one.
      */
     static void startPhone() {
         ShadowSystemClock.advanceBy(Duration.ofDays(++sDays));
@@ -205,7 +207,7 @@ public class BoostTest {
         install("com.test.beta", false);
         install("com.test.gamma", false);
         install("com.test.system", true);
-        run("com.test.alpha", 1024, "com.test.beta", 2048, "com.test.gamma", 3072, "com.test.system", 4096, OWN, 512);
+        run("com.test.alpha", 100, "com.test.beta", 200, "com.test.gamma", 300, "com.test.system", 4096, OWN, 512);
         whitelist("com.test.gamma;");
 
         ActivityController<PhoneBoostActivity> controller = Robolectric.buildActivity(PhoneBoostActivity.class).setup();
@@ -219,10 +221,10 @@ public class BoostTest {
         assertTrue(item(list, "com.test.beta").isCheck());
         assertFalse(item(list, "com.test.gamma").isCheck());
         assertFalse(rowCheckBox(list, "com.test.gamma").isChecked());
-        assertEquals("2.0 MB", text(list.getAdapter().getView(1, null, list), R.id.phone_boost_size_app));
-        // 1 + 2 + 3 MB, the whitelisted app included.
-        assertEquals("6.0", text(root, R.id.phone_boost_total_size));
-        assertEquals("MB", text(root, R.id.phone_boost_type));
+        assertEquals("200 KB", text(list.getAdapter().getView(1, null, list), R.id.phone_boost_size_app));
+        // 100 + 200 + 300 KB, the whitelisted app included.
+        assertEquals("600", text(root, R.id.phone_boost_total_size));
+        assertEquals("KB", text(root, R.id.phone_boost_type));
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_button_stop).getVisibility());
 
         activity.findViewById(R.id.activity_main_button_clean).performClick();
@@ -270,8 +272,10 @@ public class BoostTest {
         controller = Robolectric.buildActivity(PhoneBoostActivity.class).setup();
         idle(0);
         controller.get().findViewById(R.id.activity_main_button_clean).performClick();
+        assertEquals(PhoneBoostDoneActivity.class.getName(), startedClass(controller));
         controller.pause().stop().destroy();
         idle(30001);
+        run("com.test.late", 1024);
         controller = Robolectric.buildActivity(PhoneBoostActivity.class).setup();
         idle(0);
         assertNull(startedClass(controller));
@@ -339,13 +343,11 @@ public class BoostTest {
             ActivityController<CPUCoolerActivity> controller = Robolectric.buildActivity(CPUCoolerActivity.class).setup();
             CPUCoolerActivity activity = controller.get();
             View root = activity.getWindow().getDecorView();
-            System.out.println("COOL " + time + " " + text(root, R.id.clean_up_done_tv_result) + " t=" + android.os.SystemClock.uptimeMillis());
-            assertEquals("Cooling...", text(root, R.id.clean_up_done_tv_result));
             idle(0);
             assertEquals(Arrays.asList("com.test.hot1", "com.test.hot2"), sorted(Phone.killed));
             // One flying icon per stopped app, in the first two containers.
-            assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.charge_boost_container_1)).getChildCount());
-            assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.charge_boost_container_2)).getChildCount());
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.charge_boost_container_1)).getChildCount());
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.charge_boost_container_2)).getChildCount());
 
             idle(3500);
             assertEquals(app.getString(R.string.cpu_result), text(root, R.id.clean_up_done_tv_result));

@@ -122,7 +122,8 @@ public class WhitelistTest {
         return names;
     }
 
-    private static List<String> texts(ListView list, int id) {
+    /** The text of one view in each row the list's adapter makes. */
+    static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
