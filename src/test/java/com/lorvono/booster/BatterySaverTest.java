@@ -205,7 +205,7 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void editingCustomKeepsItsTimeoutAndNormalOpensReadOnly() {
+    public void editingCustomKeepsItsTimeoutAndNormalOpensReadOnly() throws Exception {
         ActivityController<BatterySaverActivity> controller = openSaver();
         BatterySaverActivity saver = controller.get();
 
@@ -219,6 +219,7 @@ public class BatterySaverTest {
         ListView choices = dialog.findViewById(R.id.dialog_screen_timeout_listview);
         choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
         assertEquals("1 minute", text(root, R.id.activity_add_mode_screen_timeout_tv_second));
+        edit.findViewById(R.id.activity_add_mode_vibrate_container).performClick();
         edit.findViewById(R.id.activity_battery_add_mode_button_save).performClick();
         assertTrue(edit.isFinishing());
         editController.pause().stop().destroy();
@@ -227,6 +228,14 @@ public class BatterySaverTest {
         assertEquals(3, list(saver).getAdapter().getCount());
         assertEquals("Custom", text(row(saver, 2), R.id.item_battery_tv_name_mode));
         assertEquals("1m", text(row(saver, 2), R.id.item_battery_tv_screentimeout));
+
+        // Applying Custom, now with Vibrate on, then Normal, with it off, switches vibrate-when-ringing.
+        row(saver, 2).findViewById(R.id.item_battery_cb_radiobutton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING));
+        row(saver, 1).findViewById(R.id.item_battery_cb_radiobutton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING));
 
         ActivityController<BatteryAddModeActivity> viewController = openEditor(saver, 1);
         BatteryAddModeActivity view = viewController.get();

@@ -157,6 +157,15 @@ public class SettingsTest {
 
         click(R.id.setting_auto_boost_cb_expand_container);
         assertNull(alarmFor(AlarmAutoBoostReceiver.class));
+
+        // Switched on in one visit and off in a later one: the later screen cancels that alarm.
+        click(R.id.setting_auto_boost_cb_expand_container);
+        assertNotNull(alarmFor(AlarmAutoBoostReceiver.class));
+        controller.pause().stop().destroy();
+        launch();
+        click(R.id.setting_auto_boost_cb_expand_container);
+        assertFalse(prefs.getBoolean(SettingActivity.AUTO_BOOST_ON, true));
+        assertNull(alarmFor(AlarmAutoBoostReceiver.class));
     }
 
     @Test

@@ -58,13 +58,13 @@ public class AlarmAutoBoostReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only cancels a PendingIntent that startAutoBoost stored on this same instance. It also
+     * Cancels the alarm that startAutoBoost arms, whichever instance armed it. It also
      * disables the boot receiver, which stops re-arming of every alarm that receiver restores.
      */
     public void cancelAutoBoost(Context context) {
         Log.i(TAG, "Stop cancelAutoBoost");
-        if (alarmManager != null && pendingIntent != null)
-            alarmManager.cancel(pendingIntent);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(
+                context.getApplicationContext(), 999, new Intent(context, AlarmAutoBoostReceiver.class), 0));
         ComponentName receiver = new ComponentName(context, BootCompletedReceiver.class);
         PackageManager pm = context.getPackageManager();
 

@@ -181,7 +181,7 @@ public class SettingUtils {
     }
 
     public static void setVibrate(Context context, boolean isOn) {
-
+        Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, isOn ? 1 : 0);
     }
 
 }
