@@ -44,9 +44,7 @@ public class AlarmAutoBoostReceiver extends BroadcastReceiver {
     public void startAutoBoost(Context context, int time) {
         Log.e(TAG, "Starting alarm in " + time + " minutes");
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent myIntent = new Intent(context, AlarmAutoBoostReceiver.class);
-        // Request code 999 keeps this PendingIntent apart from the remind alarms (990, 991).
-        pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 999, myIntent, 0);
+        pendingIntent = autoBoostIntent(context);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 60 * 1000, time * 60 * 1000, pendingIntent);
         // Alarms do not survive a reboot, so the boot receiver is enabled to schedule this one
         // again.
@@ -63,14 +61,18 @@ public class AlarmAutoBoostReceiver extends BroadcastReceiver {
      */
     public void cancelAutoBoost(Context context) {
         Log.i(TAG, "Stop cancelAutoBoost");
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(
-                context.getApplicationContext(), 999, new Intent(context, AlarmAutoBoostReceiver.class), 0));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(autoBoostIntent(context));
         ComponentName receiver = new ComponentName(context, BootCompletedReceiver.class);
         PackageManager pm = context.getPackageManager();
 
         pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
+    }
+
+    private static PendingIntent autoBoostIntent(Context context) {
+        // Request code 999 keeps this PendingIntent apart from the remind alarms (990, 991).
+        return PendingIntent.getBroadcast(context.getApplicationContext(), 999, new Intent(context, AlarmAutoBoostReceiver.class), 0);
     }
 
     public void KillApplication(String packageToKill, Context context) {
