@@ -115,6 +115,8 @@ public class AddToWhitelistActivity extends BoosterBaseActivity implements View.
     }
 
     private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+        private ArrayList<AddWhitelistItem> loadedItems = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -125,15 +127,17 @@ public class AddToWhitelistActivity extends BoosterBaseActivity implements View.
                 // Keeps only packages whose sourceDir contains "data" and "app" but not "system",
                 // and skips this app itself.
                 if (!info.sourceDir.contains("system") && info.sourceDir.contains("data") && info.sourceDir.contains("app") && !info.packageName.equals(getPackageName())) {
-                    // This is a substring test on the whole stored string, so any package name
-                    // found inside it is left out of the list.
-                    if (strWhitelist == null || !strWhitelist.contains(info.packageName)) {
+                    // Each stored entry ends with ";", so only a whole entry leaves the package
+                    // out of the list.
+                    if (strWhitelist == null || !(";" + strWhitelist).contains(";" + info.packageName + ";")) {
                         String appName = packageManager.getApplicationLabel(info).toString();
                         Log.e("AddToWhitelistActivity", info.packageName);
                         try {
                             item = new AddWhitelistItem(appName, packageManager.getApplicationIcon(info.packageName), 0L, false, info.packageName);
                         } catch (PackageManager.NameNotFoundException e) {
+                            // Uninstalled during the scan: there is nothing left to whitelist.
                             e.printStackTrace();
+                            continue;
                         }
 
                         try {
@@ -146,7 +150,7 @@ public class AddToWhitelistActivity extends BoosterBaseActivity implements View.
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        dataWhitelistItems.add(item);
+                        loadedItems.add(item);
                     }
                 }
             }
@@ -155,6 +159,8 @@ public class AddToWhitelistActivity extends BoosterBaseActivity implements View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            dataWhitelistItems.addAll(loadedItems);
+            whitelistAdapter.notifyDataSetChanged();
             whitelist_scan.setVisibility(View.GONE);
             if (dataWhitelistItems.size() > 0) {
                 fl_no_item.setVisibility(View.GONE);

@@ -332,10 +332,9 @@ public class CPUCoolerActivity extends BoosterBaseActivity
           for (android.os.Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
             if (runningPackages.processName.equals(pidMap.get(pids[0]))) {
               Drawable pkgIcon = packageManager.getApplicationIcon(info.packageName);
-              // This is a substring check on the whole stored whitelist string. Any package name
-              // found anywhere inside it is left alone.
+              // Each stored whitelist entry ends with ";", so only a whole entry is left alone.
               if (this.strWhitelist != null &&
-                  !this.strWhitelist.contains(info.packageName)) {
+                  !(";" + this.strWhitelist).contains(";" + info.packageName + ";")) {
                 this.dataPhoneBoostIcon.add(pkgIcon);
                 loadRunningTask.doPublishProgress(pkgIcon);
                 this.KillApplication(info.packageName);
@@ -356,7 +355,9 @@ public class CPUCoolerActivity extends BoosterBaseActivity
       for (ApplicationInfo packageInfo : packages) {
         pkgName = packageInfo.packageName;
         flag = packageInfo.flags;
-        if ((flag & ApplicationInfo.FLAG_SYSTEM) != 1 && !pkgName.equals(getPackageName())) {
+        // Whitelisted apps are spared here too, as in the other two branches.
+        if ((flag & ApplicationInfo.FLAG_SYSTEM) != 1 && !pkgName.equals(getPackageName())
+            && this.strWhitelist != null && !(";" + this.strWhitelist).contains(";" + pkgName + ";")) {
           loadRunningTask.doPublishProgress(packageInfo.loadIcon(pm));
           this.KillApplication(pkgName);
           try {
@@ -412,7 +413,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
                 // Several services can share one process, so a process already handled is skipped
                 // to avoid a duplicate icon and kill.
                 if (this.strWhitelist != null &&
-                    !this.strWhitelist.contains(info.packageName) && !this.dataProcessName.contains(runningPackages.process)) {
+                    !(";" + this.strWhitelist).contains(";" + info.packageName + ";") && !this.dataProcessName.contains(runningPackages.process)) {
                   this.dataProcessName.add(runningPackages.process);
                   this.dataPhoneBoostIcon.add(pkgIcon);
                   loadRunningTask.doPublishProgress(pkgIcon);

@@ -380,9 +380,9 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 						//noinspection ConstantConditions
 						if (runningAppProcessInfo.processName.equals(pidMap.get(pids[0]))) {
 							Drawable icon = packageManager.getApplicationIcon(pkgInfo.packageName);
-							// Whitelist matching is a substring test on the stored string, so any
-							// package whose name appears anywhere in it is spared.
-							if (strWhitelist != null && !strWhitelist.contains(pkgInfo.packageName)) {
+							// Each stored whitelist entry ends with ";", so only a whole entry is
+							// spared.
+							if (strWhitelist != null && !(";" + strWhitelist).contains(";" + pkgInfo.packageName + ";")) {
 								dataPhoneBoostIcon.add(icon);
 								task.doPublishProgress(icon);
 								KillApplication(pkgInfo.packageName);
@@ -403,7 +403,9 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
 					//app is system
 				} else {
-					if (!packageName.equals(getPackageName())) {
+					// Whitelisted apps are spared here too, as in the other two branches.
+					if (!packageName.equals(getPackageName())
+							&& strWhitelist != null && !(";" + strWhitelist).contains(";" + packageName + ";")) {
 						task.doPublishProgress(appInfo.loadIcon(packageManager));
 						KillApplication(packageName);
 						try {
@@ -446,7 +448,7 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
                             // Services whose process reports no PSS are skipped.
                             if (memSize > 0) {
                                 Drawable icon = packageManager.getApplicationIcon(pkgInfo.packageName);
-                                if (strWhitelist != null && !strWhitelist.contains(pkgInfo.packageName)) {
+                                if (strWhitelist != null && !(";" + strWhitelist).contains(";" + pkgInfo.packageName + ";")) {
               
                                     	// Several services can share one process. Only the first
                                     	// of them publishes an icon and triggers the kill.

@@ -185,10 +185,10 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                                 // getTotalPss() is in kB and is scaled to bytes, e.g. 2048 kB *
                                 // 1024 = 2,097,152 bytes.
                                 PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), (long) (pidMemoryInfo.getTotalPss() * 1024), true, pckInfo.packageName);
-                                // The whitelist is one stored string checked by substring. A
+                                // The whitelist is one stored string of ";"-ended entries. A
                                 // whitelisted package still appears and counts toward the total,
                                 // but starts unchecked, so it is not killed.
-                                if (strWhitelist != null && strWhitelist.contains(pckInfo.packageName)) {
+                                if (strWhitelist != null && (";" + strWhitelist).contains(";" + pckInfo.packageName + ";")) {
                                     item.setCheck(false);
                                 }
                                 // Items are keyed by package, so the PSS of several processes of
@@ -209,8 +209,8 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     } catch (RuntimeException e) {
-                        dataPhoneBoostMaps.clear();
-                        return;
+                        // Only this process is skipped; the others found so far stay listed.
+                        continue;
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                             // Processes reporting zero PSS are left out in this branch.
                             if (rap.process.equals(pidMap.get(pids[0])) && pidMemoryInfo.getTotalPss() > 0) {
                                 PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), (long) (pidMemoryInfo.getTotalPss() * 1024), true, pckInfo.packageName);
-                                if (strWhitelist != null && strWhitelist.contains(pckInfo.packageName)) {
+                                if (strWhitelist != null && (";" + strWhitelist).contains(";" + pckInfo.packageName + ";")) {
                                     item.setCheck(false);
                                 }
                                 // Each process is counted only once
@@ -326,10 +326,13 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
     }
 
 
+    /**
+     * Shows a total the scan published. Only the scan adds to size_phone_boost, so an older
+     * published total never overwrites a newer sum.
+     */
     public void setTotalSizeRAM(long total) {
-        size_phone_boost = total;
-        phone_boost_total_size.setText(AppUtils.stripNonDigits(size_phone_boost));
-        phone_boost_type.setText(AppUtils.readableTypeSize(size_phone_boost));
+        phone_boost_total_size.setText(AppUtils.stripNonDigits(total));
+        phone_boost_type.setText(AppUtils.readableTypeSize(total));
     }
 
     public long getTotalSizeRam(){

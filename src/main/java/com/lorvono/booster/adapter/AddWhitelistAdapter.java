@@ -79,6 +79,8 @@ public class AddWhitelistAdapter extends BaseAdapter {
 		size.setText(AppUtils.readableFileSize(itemWhitelist.getSize()));
 		
 		final CheckBox cbBuy = (CheckBox) view.findViewById(R.id.item_whitelist_checkbox);
+		// The row's earlier listener would take this state for its own item, so it goes first.
+		cbBuy.setOnCheckedChangeListener(null);
 		cbBuy.setChecked(itemWhitelist.isCheck());
 		
 		RelativeLayout container = (RelativeLayout) view.findViewById(R.id.item_whitelist_container);

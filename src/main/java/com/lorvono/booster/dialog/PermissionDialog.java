@@ -23,7 +23,9 @@ public class PermissionDialog extends Dialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        getWindow().addFlags(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // A window type, not flags. Shown over its activity, the dialog is an application window;
+        // a system alert window would need the overlay permission.
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         setContentView(com.assistivetouchteam.cleaner.R.layout.rate_dialog);
         setCanceledOnTouchOutside(true);
         TextView tvExit = (TextView) findViewById(com.assistivetouchteam.cleaner.R.id.btExit);

@@ -56,8 +56,9 @@ public class AlarmAutoBoostReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cancels the alarm that startAutoBoost arms, whichever instance armed it. It also
-     * disables the boot receiver, which stops re-arming of every alarm that receiver restores.
+     * Cancels the alarm that startAutoBoost arms, whichever instance armed it. The boot receiver
+     * goes back to its manifest state, so it still restores the battery schedule and the services
+     * that their own settings keep on.
      */
     public void cancelAutoBoost(Context context) {
         Log.i(TAG, "Stop cancelAutoBoost");
@@ -66,7 +67,7 @@ public class AlarmAutoBoostReceiver extends BroadcastReceiver {
         PackageManager pm = context.getPackageManager();
 
         pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                 PackageManager.DONT_KILL_APP);
     }
 

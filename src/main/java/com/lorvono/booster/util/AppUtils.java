@@ -65,8 +65,9 @@ public class AppUtils {
 		}
 		String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 		int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
-		// Up to two decimals with grouping, so 1536 gives "1.5 KB".
+		// Up to floatDigit decimals with grouping, so 1536 with 2 gives "1.5 KB".
 		DecimalFormat formatter = new DecimalFormat("#,##0.##");
+		formatter.setMaximumFractionDigits(floatDigit);
 		return formatter.format(size / Math.pow(1024, digitGroups)) + " "
 				+ units[digitGroups];
 	}
@@ -306,10 +307,10 @@ public class AppUtils {
 					// still reaches the kill check.
 					e.printStackTrace();
 				}
-				// contains() is a substring test on the stored whitelist string, so any name found
-				// inside it is spared. The app's own package is never killed.
+				// Each stored whitelist entry ends with ";", so only a whole entry is spared. The
+				// app's own package is never killed.
 				if (!mContext.getPackageName().equalsIgnoreCase(procName)
-						&& !listWhiteList.contains(procName)) {
+						&& !(";" + listWhiteList).contains(";" + procName + ";")) {
 					mActivityManager.killBackgroundProcesses(procName);
 				}
 			}
@@ -330,10 +331,11 @@ public class AppUtils {
 						}
 					}
 				} catch (Exception d) {
-					pnstring = null;
+					// The package is gone, so there is nothing to kill.
+					continue;
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !listWhiteList.contains(pnstring)) {
+						&& !(";" + listWhiteList).contains(";" + pnstring + ";")) {
 					mActivityManager.killBackgroundProcesses(pnstring);
 				}
 			}
@@ -370,7 +372,7 @@ public class AppUtils {
 					e.printStackTrace();
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !listWhiteList.contains(pnstring)) {
+						&& !(";" + listWhiteList).contains(";" + pnstring + ";")) {
 					number++;
 				}
 			}
@@ -389,10 +391,11 @@ public class AppUtils {
 						continue;
 					}
 				} catch (NameNotFoundException e) {
-					pnstring = null;
+					// The package is gone, so it is not counted.
+					continue;
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !listWhiteList.contains(pnstring)) {
+						&& !(";" + listWhiteList).contains(";" + pnstring + ";")) {
 					number++;
 				}
 			}

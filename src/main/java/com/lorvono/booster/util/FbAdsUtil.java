@@ -35,8 +35,11 @@ public class FbAdsUtil {
     private static NativeAd nativeAd;
 
     public static void loadInterstitialAd(final Activity context) {
-        // Replaces any earlier instance without destroying it. The listener below keeps the
-        // Activity passed to this first call.
+        // Any earlier instance is destroyed before it is replaced. The listener below keeps the
+        // Activity passed to this call.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(context, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -52,7 +55,8 @@ public class FbAdsUtil {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Ad error callback
+                // The failed ad is dropped, so the next loadAdIfNeed requests a new one.
+                interstitialAd = null;
             }
 
             @Override
@@ -74,8 +78,8 @@ public class FbAdsUtil {
     }
 
     /**
-     * Creates an ad only when none was ever created. Once an instance exists, even one that failed
-     * to load, this does nothing, and new ads come only from the reload on dismissal.
+     * Creates an ad only when none is held. A failed or destroyed ad is no longer held; otherwise
+     * new ads come only from the reload on dismissal.
      */
     public static void loadAdIfNeed(Activity context) {
         if (interstitialAd == null) {
@@ -84,12 +88,12 @@ public class FbAdsUtil {
     }
 
     /**
-     * The static reference stays set after destroy, so a later loadAdIfNeed will not create a new
-     * ad.
+     * The static reference is cleared after destroy, so a later loadAdIfNeed creates a new ad.
      */
     public void destroyInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.destroy();
+            interstitialAd = null;
         }
     }
 

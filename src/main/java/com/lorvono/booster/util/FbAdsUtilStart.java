@@ -16,6 +16,7 @@ public class FbAdsUtilStart {
 
     public static void loadInterstitialAd(final Context context) {
         isShowOnLoaded = false;
+        destroyInterstitialAd();
         interstitialAd = new InterstitialAd(context, "YOUR_FB_START_INTERSTITIAL_PLACEMENT_ID");
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -55,6 +56,7 @@ public class FbAdsUtilStart {
     public static void destroyInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.destroy();
+            interstitialAd = null;
         }
     }
 

@@ -72,8 +72,8 @@ public class SettingUtils {
     }
 
     public static void setBrightness(Context context, boolean isAuto, int brightness) {
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, isAuto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         if (!AppUtils.checkIsCanWriteSetting(context)) return;
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, isAuto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         // The level is written with an offset of 25, so a mode level of 0 becomes 25 and 100
         // becomes 125.
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness + 25);
@@ -101,6 +101,7 @@ public class SettingUtils {
      * The value is in milliseconds.
      */
     public static void setScreenTimeout(Context context, int screentimeout) {
+        if (!AppUtils.checkIsCanWriteSetting(context)) return;
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screentimeout);
     }
 
@@ -181,6 +182,7 @@ public class SettingUtils {
     }
 
     public static void setVibrate(Context context, boolean isOn) {
+        if (!AppUtils.checkIsCanWriteSetting(context)) return;
         Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, isOn ? 1 : 0);
     }
 

@@ -14,10 +14,10 @@ public class ToastUtils {
     private static Toast toast;
 
     public static void showToast(Context context, String text, int duration) {
-        // The first call fixes the context, duration and position. Later calls change only the
-        // text.
+        // The first call fixes the duration and position. Later calls change only the text. The
+        // application context is kept, so no screen outlives itself here.
         if (toast == null) {
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
             toast.setGravity(Gravity.BOTTOM, 0, 130);
         } else {
             toast.setText(text);

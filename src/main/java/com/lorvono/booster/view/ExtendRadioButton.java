@@ -44,9 +44,9 @@ public class ExtendRadioButton extends RadioButton {
         cbDrawableOn.setColorFilter(getResources().getColor(R.color.progress_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
         cbDrawableOff.setColorFilter(getResources().getColor(R.color.progress_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
-        // No setChecked call follows, so the checked icon stays until setChecked next runs,
-        // whatever the current state.
-        setButtonDrawable(cbDrawableOn);
+        // The constructor's own setChecked ran before the drawables existed, so the icon is set
+        // here from the current state.
+        setButtonDrawable(isChecked() ? cbDrawableOn : cbDrawableOff);
     }
 
     @Override

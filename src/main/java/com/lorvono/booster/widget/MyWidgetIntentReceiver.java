@@ -55,7 +55,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             final Float ramFeed = AppUtils.phoneBoost(context, true);
             remoteViews.setImageViewResource(R.id.widget_img, R.drawable.progress_rotate);
             // Handler() binds to the calling thread's looper, which is the main thread in
-            // onReceive. The runnable fires after onReceive has returned.
+            // onReceive. The runnable fires after onReceive has returned, so the broadcast is
+            // kept open until it has run.
+            final PendingResult pendingResult = goAsync();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     remoteViews.setImageViewResource(R.id.widget_img, R.drawable.circle_widget_bg);
@@ -66,6 +68,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     MyWidgetProvider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
                     // "%.0f" rounds to whole megabytes, e.g. 123.6 becomes "124MB".
                     ToastUtils.showToast(context, context.getString(R.string.freed_ram) + ": " + String.format("%.0f", ramFeed) + "MB", Toast.LENGTH_LONG);
+                    pendingResult.finish();
 
                 }
             }, 1800);

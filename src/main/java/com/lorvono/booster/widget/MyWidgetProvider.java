@@ -26,12 +26,14 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
     /**
      * Request code 0 with the same action returns the same PendingIntent each call.
-     * FLAG_UPDATE_CURRENT refreshes it in place.
+     * FLAG_UPDATE_CURRENT refreshes it in place. The intent goes only to this app, and
+     * FLAG_IMMUTABLE keeps the widget host from filling it in.
      */
     public static PendingIntent buildButtonPendingIntent(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.example.booster.action.CHANGE_PICTURE");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setPackage(context.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
