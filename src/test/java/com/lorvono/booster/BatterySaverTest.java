@@ -1,11 +1,13 @@
 package com.lorvono.booster;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -132,6 +134,17 @@ public class BatterySaverTest {
         controller = openSaver();
         assertEquals(3, list(controller.get()).getAdapter().getCount());
         assertTrue(((RadioButton) row(controller.get(), 1).findViewById(R.id.item_battery_cb_radiobutton)).isChecked());
+
+        // Without write-settings access the system settings stay; the rest is applied.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        row(controller.get(), 0).findViewById(R.id.item_battery_cb_radiobutton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals("Super saving activated", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 

@@ -5,8 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.lorvono.booster.activity.BatterySaverActivity;
 import com.lorvono.booster.activity.SettingActivity;
 import com.lorvono.booster.activity.SettingToolbarActivity;
 import com.lorvono.booster.database.AppPreferencesUtils;
+import com.lorvono.booster.receiver.BootCompletedReceiver;
 import com.lorvono.booster.util.SharedPreferenceUtils;
 
 import org.junit.Before;
@@ -42,6 +45,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,9 +123,13 @@ public class BatteryScheduleTest {
         Notification activated = notifications.getNotification(1);
         assertEquals("Custom activated", activated.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // Switched off while auto boost stays on: the boot receiver stays on for auto boost.
+        prefs.setBoolean(SettingActivity.AUTO_BOOST_ON, true);
         schedule.findViewById(R.id.activity_battery_schedule_switch).performClick();
         assertFalse(prefs.getBoolean(SharedPreferenceUtils.BATERY_MODE_SCHEDULE_ONOFF, true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, BootCompletedReceiver.class)));
         controller.pause().stop().destroy();
         saver.pause().stop().destroy();
     }

@@ -103,6 +103,8 @@ public class BoostReceiversTest {
         ContentResolver.setMasterSyncAutomatically(true);
         install("com.test.charge1", false);
         install("com.test.system", true);
+        install("com.test.kept", false);
+        whitelist("com.test.kept;");
 
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(0);
@@ -143,7 +145,8 @@ public class BoostReceiversTest {
         install("com.test.busy", false);
         install("com.test.kept", false);
         install("com.test.system", true);
-        run("com.test.busy", 1024, "com.test.kept", 1024, "com.test.system", 1024, OWN, 1024);
+        // com.test.gone was uninstalled while its service is still listed.
+        run("com.test.busy", 1024, "com.test.kept", 1024, "com.test.system", 1024, OWN, 1024, "com.test.gone", 1024);
         whitelist("com.test.kept;");
 
         new AlarmAutoBoostReceiver().startAutoBoost(app, 30);
@@ -160,6 +163,9 @@ public class BoostReceiversTest {
         run("com.test.busy", 300 * 1024);
         // 4000 MB in all, 2000 MB free; the boost frees 300 MB: 42 % used.
         PendingIntent button = MyWidgetProvider.buildButtonPendingIntent(app);
+        // Only this app gets the tap, and the home screen cannot rewrite it.
+        assertEquals(OWN, shadowOf(button).getSavedIntent().getPackage());
+        assertTrue((shadowOf(button).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         button.send();
         idle(0);
         assertEquals(Arrays.asList("com.test.busy"), Phone.killed);

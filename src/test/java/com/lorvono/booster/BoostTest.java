@@ -338,6 +338,8 @@ public class BoostTest {
         install("com.test.hot1", false);
         install("com.test.hot2", false);
         install("com.test.system", true);
+        install("com.test.kept", false);
+        whitelist("com.test.kept;");
         for (int time = 0; time < 2; time++) {
             Phone.killed.clear();
             ActivityController<CPUCoolerActivity> controller = Robolectric.buildActivity(CPUCoolerActivity.class).setup();

@@ -2,6 +2,7 @@ package com.lorvono.booster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -27,6 +30,7 @@ import com.lorvono.booster.database.AppPreferencesUtils;
 import com.lorvono.booster.floatingview.FloatingViewService;
 import com.lorvono.booster.receiver.AlarmAutoBoostReceiver;
 import com.lorvono.booster.receiver.BatteryModeAlarmReceiver;
+import com.lorvono.booster.receiver.BootCompletedReceiver;
 import com.lorvono.booster.util.SharedPreferenceUtils;
 
 import org.junit.After;
@@ -159,6 +163,8 @@ public class SettingsTest {
         assertNull(alarmFor(AlarmAutoBoostReceiver.class));
 
         // Switched on in one visit and off in a later one: the later screen cancels that alarm.
+        // The battery schedule is on, so the boot receiver stays on for it.
+        prefs.setBoolean(SharedPreferenceUtils.BATERY_MODE_SCHEDULE_ONOFF, true);
         click(R.id.setting_auto_boost_cb_expand_container);
         assertNotNull(alarmFor(AlarmAutoBoostReceiver.class));
         controller.pause().stop().destroy();
@@ -166,6 +172,8 @@ public class SettingsTest {
         click(R.id.setting_auto_boost_cb_expand_container);
         assertFalse(prefs.getBoolean(SettingActivity.AUTO_BOOST_ON, true));
         assertNull(alarmFor(AlarmAutoBoostReceiver.class));
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(activity, BootCompletedReceiver.class)));
     }
 
     @Test

@@ -179,7 +179,10 @@ public class WhitelistTest {
 
         // Tapping one of two rows checks it and leaves select-all off.
         ListView pickerList = picker.findViewById(R.id.add_to_whitelist_listview);
-        pickerList.getAdapter().getView(0, null, pickerList).findViewById(R.id.item_whitelist_container).performClick();
+        View row = pickerList.getAdapter().getView(0, null, pickerList);
+        row.findViewById(R.id.item_whitelist_container).performClick();
+        // Scrolling hands that row to the other app; the tapped one stays checked.
+        pickerList.getAdapter().getView(1, row, pickerList);
         assertFalse(((CheckBox) picker.findViewById(R.id.add_item_whitelist_checkbox)).isChecked());
         picker.findViewById(R.id.add_whitelist_button).performClick();
         assertEquals("com.user.alpha;com.user.beta;", prefs.getString(SharedPreferenceUtils.WHITELIST, ""));

@@ -103,6 +103,11 @@ public class CPUCoolerActivity extends BoosterBaseActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_cpu_cooling);
 
+    // The whitelist is read before the task starts, because the scan filters by it.
+    this.sharedPreferenceUtils = SharedPreferenceUtils.getInstance(this);
+    this.strWhitelist = this.sharedPreferenceUtils
+        .getString(SharedPreferenceUtils.WHITELIST, "");
+
     // Started before the views below are looked up. This works because progress updates are
     // handled on the main thread only after onCreate returns, so chargeBoostContainers is filled
     // by then.
@@ -128,10 +133,6 @@ public class CPUCoolerActivity extends BoosterBaseActivity
     this.layoutParams.height = iconSize;
     this.layoutParams.width = iconSize;
     this.layoutParams.gravity = Gravity.CENTER;
-
-    this.sharedPreferenceUtils = SharedPreferenceUtils.getInstance(this);
-    this.strWhitelist = this.sharedPreferenceUtils
-        .getString(SharedPreferenceUtils.WHITELIST, "");
 
     //region cho no xoay tron
     Animation rocketAnimation = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);

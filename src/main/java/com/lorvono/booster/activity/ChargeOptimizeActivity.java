@@ -85,6 +85,9 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_boost_done);
 		AppUtils.chargeOptimize(this);
+		// The whitelist is read before the task starts, because the scan filters by it.
+		sharedPreferenceUtils = AppPreferencesUtils.getInstance(this);
+		strWhitelist = sharedPreferenceUtils.getString(SharedPreferenceUtils.WHITELIST, "");	
 		new LoadRunningTask().execute();
 		
 		if(!MainActivity.mIsPremium){
@@ -110,9 +113,6 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 		layoutParams.width = iconSize;
 		layoutParams.gravity = Gravity.CENTER;
 		
-
-		sharedPreferenceUtils = AppPreferencesUtils.getInstance(this);
-		strWhitelist = sharedPreferenceUtils.getString(SharedPreferenceUtils.WHITELIST, "");	
 		
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
 		rocketImage = (ImageView)findViewById(R.id.clean_up_rocket);

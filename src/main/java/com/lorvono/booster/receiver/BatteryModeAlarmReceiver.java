@@ -104,15 +104,12 @@ public class BatteryModeAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cancels both daily alarms, whichever instance armed them (the extras play no part in the
-     * match). The boot receiver goes back to its manifest state, so it still restores auto boost
-     * and the services that their own settings keep on.
+     * Cancels only the PendingIntents stored by this instance's start calls. The boot receiver
+     * goes back to its manifest state, so it still restores auto boost and the services that
+     * their own settings keep on.
      */
     public void stopAlarm(Context context) {
         Log.i(TAG, "Stop Alarm");
-        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmStartIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, BatteryModeAlarmReceiver.class), 0);
-        alarmStopIntent = PendingIntent.getBroadcast(context, 2, new Intent(context, BatteryModeAlarmReceiver.class), 0);
         if (alarmMgr != null) {
             if (alarmStartIntent != null)
                 alarmMgr.cancel(alarmStartIntent);
