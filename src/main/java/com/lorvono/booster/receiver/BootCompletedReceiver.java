@@ -14,7 +14,7 @@ import com.lorvono.booster.util.SharedPreferenceUtils;
 
 /**
  * After boot, re-arms the alarms and restarts the services the saved preferences ask for. The
- * alarm helpers enable and disable this receiver.
+ * alarm helpers enable this receiver, and their cancels return it to its manifest state.
  */
 public class BootCompletedReceiver extends BroadcastReceiver {
 

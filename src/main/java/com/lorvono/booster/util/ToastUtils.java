@@ -15,7 +15,7 @@ public class ToastUtils {
 
     public static void showToast(Context context, String text, int duration) {
         // The first call fixes the duration and position. Later calls change only the text. The
-        // application context is kept, so no screen outlives itself here.
+        // application context is kept, so the shared toast holds no screen.
         if (toast == null) {
             toast = Toast.makeText(context.getApplicationContext(), text, duration);
             toast.setGravity(Gravity.BOTTOM, 0, 130);
