@@ -129,7 +129,7 @@ public class AddToWhitelistActivity extends BoosterBaseActivity implements View.
                 if (!info.sourceDir.contains("system") && info.sourceDir.contains("data") && info.sourceDir.contains("app") && !info.packageName.equals(getPackageName())) {
                     // Each stored entry ends with ";", so only a whole entry leaves the package
                     // out of the list.
-                    if (strWhitelist == null || !(";" + strWhitelist).contains(";" + info.packageName + ";")) {
+                    if (strWhitelist == null || !SharedPreferenceUtils.isWhitelisted(strWhitelist, info.packageName)) {
                         String appName = packageManager.getApplicationLabel(info).toString();
                         Log.e("AddToWhitelistActivity", info.packageName);
                         try {

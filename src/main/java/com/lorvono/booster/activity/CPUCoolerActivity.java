@@ -335,7 +335,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
               Drawable pkgIcon = packageManager.getApplicationIcon(info.packageName);
               // Each stored whitelist entry ends with ";", so only a whole entry is left alone.
               if (this.strWhitelist != null &&
-                  !(";" + this.strWhitelist).contains(";" + info.packageName + ";")) {
+                  !SharedPreferenceUtils.isWhitelisted(this.strWhitelist, info.packageName)) {
                 this.dataPhoneBoostIcon.add(pkgIcon);
                 loadRunningTask.doPublishProgress(pkgIcon);
                 this.KillApplication(info.packageName);
@@ -358,7 +358,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
         flag = packageInfo.flags;
         // Whitelisted apps are spared here too, as in the other two branches.
         if ((flag & ApplicationInfo.FLAG_SYSTEM) != 1 && !pkgName.equals(getPackageName())
-            && this.strWhitelist != null && !(";" + this.strWhitelist).contains(";" + pkgName + ";")) {
+            && this.strWhitelist != null && !SharedPreferenceUtils.isWhitelisted(this.strWhitelist, pkgName)) {
           loadRunningTask.doPublishProgress(packageInfo.loadIcon(pm));
           this.KillApplication(pkgName);
           try {
@@ -414,7 +414,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
                 // Several services can share one process, so a process already handled is skipped
                 // to avoid a duplicate icon and kill.
                 if (this.strWhitelist != null &&
-                    !(";" + this.strWhitelist).contains(";" + info.packageName + ";") && !this.dataProcessName.contains(runningPackages.process)) {
+                    !SharedPreferenceUtils.isWhitelisted(this.strWhitelist, info.packageName) && !this.dataProcessName.contains(runningPackages.process)) {
                   this.dataProcessName.add(runningPackages.process);
                   this.dataPhoneBoostIcon.add(pkgIcon);
                   loadRunningTask.doPublishProgress(pkgIcon);

@@ -382,7 +382,7 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 							Drawable icon = packageManager.getApplicationIcon(pkgInfo.packageName);
 							// Each stored whitelist entry ends with ";", so only a whole entry is
 							// spared.
-							if (strWhitelist != null && !(";" + strWhitelist).contains(";" + pkgInfo.packageName + ";")) {
+							if (strWhitelist != null && !SharedPreferenceUtils.isWhitelisted(strWhitelist, pkgInfo.packageName)) {
 								dataPhoneBoostIcon.add(icon);
 								task.doPublishProgress(icon);
 								KillApplication(pkgInfo.packageName);
@@ -405,7 +405,7 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
 				} else {
 					// Whitelisted apps are spared here too, as in the other two branches.
 					if (!packageName.equals(getPackageName())
-							&& strWhitelist != null && !(";" + strWhitelist).contains(";" + packageName + ";")) {
+							&& strWhitelist != null && !SharedPreferenceUtils.isWhitelisted(strWhitelist, packageName)) {
 						task.doPublishProgress(appInfo.loadIcon(packageManager));
 						KillApplication(packageName);
 						try {
@@ -448,7 +448,7 @@ public class ChargeOptimizeActivity extends BoosterBaseActivity implements View.
                             // Services whose process reports no PSS are skipped.
                             if (memSize > 0) {
                                 Drawable icon = packageManager.getApplicationIcon(pkgInfo.packageName);
-                                if (strWhitelist != null && !(";" + strWhitelist).contains(";" + pkgInfo.packageName + ";")) {
+                                if (strWhitelist != null && !SharedPreferenceUtils.isWhitelisted(strWhitelist, pkgInfo.packageName)) {
               
                                     	// Several services can share one process. Only the first
                                     	// of them publishes an icon and triggers the kill.

@@ -188,7 +188,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                                 // The whitelist is one stored string of ";"-ended entries. A
                                 // whitelisted package still appears and counts toward the total,
                                 // but starts unchecked, so it is not killed.
-                                if (strWhitelist != null && (";" + strWhitelist).contains(";" + pckInfo.packageName + ";")) {
+                                if (strWhitelist != null && SharedPreferenceUtils.isWhitelisted(strWhitelist, pckInfo.packageName)) {
                                     item.setCheck(false);
                                 }
                                 // Items are keyed by package, so the PSS of several processes of
@@ -257,7 +257,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                             // Processes reporting zero PSS are left out in this branch.
                             if (rap.process.equals(pidMap.get(pids[0])) && pidMemoryInfo.getTotalPss() > 0) {
                                 PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), (long) (pidMemoryInfo.getTotalPss() * 1024), true, pckInfo.packageName);
-                                if (strWhitelist != null && (";" + strWhitelist).contains(";" + pckInfo.packageName + ";")) {
+                                if (strWhitelist != null && SharedPreferenceUtils.isWhitelisted(strWhitelist, pckInfo.packageName)) {
                                     item.setCheck(false);
                                 }
                                 // Each process is counted only once

@@ -310,7 +310,7 @@ public class AppUtils {
 				// Each stored whitelist entry ends with ";", so only a whole entry is spared. The
 				// app's own package is never killed.
 				if (!mContext.getPackageName().equalsIgnoreCase(procName)
-						&& !(";" + listWhiteList).contains(";" + procName + ";")) {
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, procName)) {
 					mActivityManager.killBackgroundProcesses(procName);
 				}
 			}
@@ -335,7 +335,7 @@ public class AppUtils {
 					continue;
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !(";" + listWhiteList).contains(";" + pnstring + ";")) {
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, pnstring)) {
 					mActivityManager.killBackgroundProcesses(pnstring);
 				}
 			}
@@ -372,7 +372,7 @@ public class AppUtils {
 					e.printStackTrace();
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !(";" + listWhiteList).contains(";" + pnstring + ";")) {
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, pnstring)) {
 					number++;
 				}
 			}
@@ -395,7 +395,7 @@ public class AppUtils {
 					continue;
 				}
 				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !(";" + listWhiteList).contains(";" + pnstring + ";")) {
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, pnstring)) {
 					number++;
 				}
 			}

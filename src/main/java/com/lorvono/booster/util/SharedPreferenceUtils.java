@@ -22,6 +22,14 @@ public class SharedPreferenceUtils {
     public static String BATERY_MODE_SELECTED_ID = "selected_index";
     public static String WHITELIST = "whitelistItems";
     public static String IS_RATED = "is_rate";
+
+    /**
+     * True when packageName is a whole entry of the WHITELIST string, whose entries each end with
+     * ";" (for example "a.b;c.d;").
+     */
+    public static boolean isWhitelisted(String whitelist, String packageName) {
+        return (";" + whitelist).contains(";" + packageName + ";");
+    }
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private static SharedPreferenceUtils instance;
