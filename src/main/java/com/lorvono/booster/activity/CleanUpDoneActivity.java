@@ -143,9 +143,9 @@ public class CleanUpDoneActivity extends BoosterBaseActivity implements View.OnC
         ((TextView) findViewById(R.id.tv_mb_3)).setTextColor(getResources().getColor(R.color.more_clean));
         ((ImageView) findViewById(R.id.iv_arrow)).setColorFilter(getResources().getColor(R.color.dark_icon_color), PorterDuff.Mode.MULTIPLY);
 
-        ((ImageView) findViewById(R.id.clean_done_iv_rocket)).setColorFilter(getResources().getColor(R.color.progress_color_junk), android.graphics.PorterDuff.Mode.MULTIPLY);
-        ((ImageView) findViewById(R.id.clean_done_iv_tick)).setColorFilter(getResources().getColor(R.color.progress_color_junk), android.graphics.PorterDuff.Mode.MULTIPLY);
-        ((ImageView) findViewById(R.id.iv_done_man)).setColorFilter(getResources().getColor(R.color.progress_color_junk), android.graphics.PorterDuff.Mode.MULTIPLY);
+        ((ImageView) findViewById(R.id.clean_done_iv_rocket)).setColorFilter(getResources().getColor(R.color.progress_color_junk), PorterDuff.Mode.MULTIPLY);
+        ((ImageView) findViewById(R.id.clean_done_iv_tick)).setColorFilter(getResources().getColor(R.color.progress_color_junk), PorterDuff.Mode.MULTIPLY);
+        ((ImageView) findViewById(R.id.iv_done_man)).setColorFilter(getResources().getColor(R.color.progress_color_junk), PorterDuff.Mode.MULTIPLY);
 
         findViewById(R.id.clean_done_iv_rocket).setBackgroundResource(R.drawable.ic_complete_bg_junk);
         findViewById(R.id.clean_done_iv_tick).setBackgroundResource(R.drawable.ic_complete_bg_junk);

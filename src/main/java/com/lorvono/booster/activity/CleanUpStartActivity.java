@@ -91,7 +91,7 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
      * which is the "value unit" form CleanUpDoneActivity splits.
      */
     public void setSuggestedCache(long cache) {
-        size.setText("" + AppUtils.stripNonDigits(cache));
+        size.setText("" + AppUtils.readableSizeNumber(cache));
         clean_up_start_type.setText(AppUtils.readableTypeSize(cache));
     }
 
@@ -101,7 +101,7 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
 
     public void setTotalFound(long totalFound) {
         // No separator is added between the number and the unit here, unlike getSuggestedCache.
-        String string = getString(R.string.total_found) + ": " + AppUtils.stripNonDigits(totalFound) + AppUtils.readableTypeSize(totalFound);
+        String string = getString(R.string.total_found) + ": " + AppUtils.readableSizeNumber(totalFound) + AppUtils.readableTypeSize(totalFound);
         tvTotalFound.setText(string);
     }
 

@@ -105,7 +105,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
         // The static map is replaced on every onCreate, and the adapter below is handed this same
         // instance. The background task fills it in place.
         dataPhoneBoostMaps = new LinkedHashMap<>();
-        phone_boost_total_size.setText(AppUtils.stripNonDigits(size_phone_boost));
+        phone_boost_total_size.setText(AppUtils.readableSizeNumber(size_phone_boost));
         phoneBoostAdapter = new PhoneBoostAdapter(this, dataPhoneBoostMaps);
 
         // The map was just created and is always empty here, so the scanning layout is shown.
@@ -331,7 +331,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
      * published total never overwrites a newer sum.
      */
     public void setTotalSizeRAM(long total) {
-        phone_boost_total_size.setText(AppUtils.stripNonDigits(total));
+        phone_boost_total_size.setText(AppUtils.readableSizeNumber(total));
         phone_boost_type.setText(AppUtils.readableTypeSize(total));
     }
 

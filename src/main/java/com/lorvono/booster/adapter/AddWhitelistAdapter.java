@@ -39,25 +39,21 @@ public class AddWhitelistAdapter extends BaseAdapter {
 		lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	// кол-во элементов
 	@Override
 	public int getCount() {
 		return dataWhitelist.size();
 	}
 
-	// элемент по позиции
 	@Override
 	public Object getItem(int position) {
 		return dataWhitelist.get(position);
 	}
 
-	// id по позиции
 	@Override
 	public long getItemId(int position) {
 		return position;
 	}
 
-	// пункт списка
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
@@ -67,7 +63,7 @@ public class AddWhitelistAdapter extends BaseAdapter {
 		
 		// Rows are recycled, so every bind below resets text, icon and check state from the item
 		// at this position.
-		final AddWhitelistItem itemWhitelist = getProduct(position);
+		final AddWhitelistItem itemWhitelist = getWhitelistItem(position);
 		
 		TextView name = (TextView) view.findViewById(R.id.item_whitelist_name_app);
 		name.setText(itemWhitelist.getName());
@@ -78,10 +74,10 @@ public class AddWhitelistAdapter extends BaseAdapter {
 		TextView size = (TextView) view.findViewById(R.id.item_whitelist_size_app);
 		size.setText(AppUtils.readableFileSize(itemWhitelist.getSize()));
 		
-		final CheckBox cbBuy = (CheckBox) view.findViewById(R.id.item_whitelist_checkbox);
+		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_whitelist_checkbox);
 		// The row's earlier listener would take this state for its own item, so it goes first.
-		cbBuy.setOnCheckedChangeListener(null);
-		cbBuy.setChecked(itemWhitelist.isCheck());
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(itemWhitelist.isCheck());
 		
 		RelativeLayout container = (RelativeLayout) view.findViewById(R.id.item_whitelist_container);
 		container.setOnClickListener(new View.OnClickListener() {
@@ -89,20 +85,16 @@ public class AddWhitelistAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Tapping anywhere on the row flips the checkbox, which then runs the change
 				// listener below.
-				cbBuy.setChecked(!cbBuy.isChecked());
+				checkBox.setChecked(!checkBox.isChecked());
 			}
 		});
 		
 		// The listener is re-attached on every bind so it captures this position and item, not
 		// those of the row's earlier use.
-		cbBuy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
-					itemWhitelist.setCheck(isChecked);
-				} else {
-					itemWhitelist.setCheck(isChecked);	
-				}
+				itemWhitelist.setCheck(isChecked);
 				
 				((AddToWhitelistActivity) ctx).updateData(position, itemWhitelist);
 			}
@@ -113,8 +105,7 @@ public class AddWhitelistAdapter extends BaseAdapter {
 	}
 
 	
-	// товар по позиции
-	AddWhitelistItem getProduct(int position) {
+	AddWhitelistItem getWhitelistItem(int position) {
 		return ((AddWhitelistItem) getItem(position));
 	}
 

@@ -34,13 +34,13 @@ public class AppManagerAdapter extends BaseAdapter {
     }
     
     @Override
-    public Child getItem(int i) {
-        return items.get(i);
+    public Child getItem(int position) {
+        return items.get(position);
     }
     
     @Override
-    public long getItemId(int i) {
-        return (long)i;
+    public long getItemId(int position) {
+        return position;
     }
     
     @Override
@@ -49,17 +49,17 @@ public class AppManagerAdapter extends BaseAdapter {
     }
     
     @Override
-    public View getView(final int i, View v, ViewGroup vg) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Inflates only when there is no recycled view. Listeners and contents are rebound on
         // every call so they match the current item.
-        if (v == null) {
+        if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = layoutInflater.inflate(R.layout.app_manager_child_item, null);
+            convertView = layoutInflater.inflate(R.layout.app_manager_child_item, null);
             
         }
-        final Child item = getItem(i);
+        final Child item = getItem(position);
         
-        v.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View view) {
@@ -77,14 +77,14 @@ public class AppManagerAdapter extends BaseAdapter {
             }
         });
         
-        TextView name = (TextView) v.findViewById(R.id.app_manager_name_app);
+        TextView name = (TextView) convertView.findViewById(R.id.app_manager_name_app);
         name.setSelected(true);
 
-        ImageView icon = (ImageView) v.findViewById(R.id.app_manager_icon_app);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.app_manager_icon_app);
         
-        TextView size = (TextView) v.findViewById(R.id.app_manager_size_app);
+        TextView size = (TextView) convertView.findViewById(R.id.app_manager_size_app);
         
-        TextView uninstall = (TextView) v.findViewById(R.id.uninstall);
+        TextView uninstall = (TextView) convertView.findViewById(R.id.uninstall);
         uninstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class AppManagerAdapter extends BaseAdapter {
                 ((AppManagerActivity) view.getContext()).startActivityForResult(intent, 101);
             }
         });
-        name.setText(item.getName().toString());
+        name.setText(item.getName());
         size.setText(item.getSize());
         // System apps get no uninstall button.
         if (!item.isSystem()) {
@@ -112,6 +112,6 @@ public class AppManagerAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         
-        return v;
+        return convertView;
     }
 }

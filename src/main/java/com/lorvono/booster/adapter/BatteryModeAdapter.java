@@ -23,9 +23,9 @@ import com.lorvono.booster.activity.BatterySaverActivity;
 import com.lorvono.booster.database.AppPreferencesUtils;
 import com.lorvono.booster.model.BatteryMode;
 import com.lorvono.booster.util.AppUtils;
+import com.lorvono.booster.util.BoosterConstant;
 import com.lorvono.booster.util.SharedPreferenceUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -42,11 +42,11 @@ public class BatteryModeAdapter extends BaseAdapter {
     /**
      * -1 means no row is expanded.
      */
-    private int mExpandItemId = -1;
+    private int mExpandedPosition = -1;
     /**
      * Position of the active mode. The first row starts out selected.
      */
-    private int mSelectedItemId = 0;
+    private int mSelectedPosition = 0;
     /**
      * Position read by the shared delete dialog's OK button when it is pressed.
      */
@@ -130,9 +130,9 @@ public class BatteryModeAdapter extends BaseAdapter {
                 // Only editable modes that are not currently selected can be deleted. Returning
                 // false leaves the long press unconsumed, so the release still counts as a click
                 // and toggles expansion.
-                if (mSelectedItemId != position && batteryModes.get(position).isEditable()) {
+                if (mSelectedPosition != position && batteryModes.get(position).isEditable()) {
                     if (batteryModes.get(position).isEditable() &&
-                        mSelectedItemId != position) {
+                        mSelectedPosition != position) {
                         showConfirmDeleteDialog(batterySaverActivity, position);
                     }
                     return true;
@@ -147,16 +147,15 @@ public class BatteryModeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(batterySaverActivity, BatteryAddModeActivity.class);
-                intent.putExtra("INTENT_EXTRA_ADD_MODE", 1);
-                // Opens the editor with this mode. The cast requires BatteryMode to be
-                // Serializable to travel in the Intent.
-                intent.putExtra("INTENT_EXTRA_BATTERY_MODE", (Serializable) batteryModes.get(position));
+                intent.putExtra(BoosterConstant.IntentExtra.ADD_MODE, BoosterConstant.AddMode.EDIT_MODE);
+                // Opens the editor with this mode, which travels in the Intent as a Serializable.
+                intent.putExtra(BoosterConstant.IntentExtra.BATTERY_MODE, batteryModes.get(position));
                 batterySaverActivity.startActivity(intent);
             }
         });
 
         // Check visibility second container
-        if (position == mExpandItemId) {
+        if (position == mExpandedPosition) {
             ref.flBatteryModeContainerSecond.setVisibility(View.VISIBLE);
         } else {
             ref.flBatteryModeContainerSecond.setVisibility(View.GONE);
@@ -165,7 +164,7 @@ public class BatteryModeAdapter extends BaseAdapter {
         
         // Set check radiobutton selected mode
         ref.cbSelect.setOnCheckedChangeListener(null);
-        if (position == mSelectedItemId) {
+        if (position == mSelectedPosition) {
             ref.cbSelect.setChecked(true);
         } else {
             ref.cbSelect.setChecked(false);
@@ -253,7 +252,7 @@ public class BatteryModeAdapter extends BaseAdapter {
     }
 
     // BatteryMode by position
-    BatteryMode getProduct(int position) {
+    BatteryMode getBatteryMode(int position) {
         return ((BatteryMode) getItem(position));
     }
 
@@ -263,8 +262,8 @@ public class BatteryModeAdapter extends BaseAdapter {
     public void toggleSelect(int position) {
         Log.d(TAG, "Toggle select: " + position);
         // Selecting the row that is already selected does not redraw the list.
-        if (position != mSelectedItemId) {
-            mSelectedItemId = position;
+        if (position != mSelectedPosition) {
+            mSelectedPosition = position;
             notifyDataSetChanged();
         }
     }
@@ -275,11 +274,11 @@ public class BatteryModeAdapter extends BaseAdapter {
     public void toggleExpand(int position, boolean expand) {
         // Expanding a new row collapses the previous one. For example, with row 2 open,
         // toggleExpand(2, true) sets the value to -1.
-        if (expand && position != mExpandItemId) {
-            mExpandItemId = position;
+        if (expand && position != mExpandedPosition) {
+            mExpandedPosition = position;
             notifyDataSetChanged();
         } else {
-            mExpandItemId = -1;
+            mExpandedPosition = -1;
             notifyDataSetChanged();
         }
     }

@@ -28,19 +28,19 @@ public class PermissionDialog extends Dialog {
         getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         setContentView(com.assistivetouchteam.cleaner.R.layout.rate_dialog);
         setCanceledOnTouchOutside(true);
-        TextView tvExit = (TextView) findViewById(com.assistivetouchteam.cleaner.R.id.btExit);
-        TextView tvRate = (TextView) findViewById(com.assistivetouchteam.cleaner.R.id.btRate);
+        TextView tvCancel = (TextView) findViewById(com.assistivetouchteam.cleaner.R.id.btExit);
+        TextView tvOk = (TextView) findViewById(com.assistivetouchteam.cleaner.R.id.btRate);
 
-        tvRate.setText(context.getString(android.R.string.ok));
+        tvOk.setText(context.getString(android.R.string.ok));
 
-        tvExit.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PermissionDialog.this.dismiss();
             }
         });
 
-        tvRate.setOnClickListener(new View.OnClickListener() {
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Settings open before the dismiss, so the dialog closes whether or not anything

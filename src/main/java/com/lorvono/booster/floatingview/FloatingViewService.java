@@ -107,7 +107,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
 
     @Override
     public void onDestroy() {
-        destroy_2();
+        removeFloatingView();
         super.onDestroy();
     }
 
@@ -121,7 +121,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
 
     @Override
     public void onFinishFloatingView() {
-        // onDestroy then removes the floating views through destroy_2.
+        // onDestroy then removes the floating views through removeFloatingView.
         stopSelf();
     }
 
@@ -129,7 +129,7 @@ public class FloatingViewService extends Service implements FloatingViewListener
      * Clears the manager and stops the refresh timer so a later onStartCommand rebuilds the view.
      * A second call does nothing.
      */
-    private void destroy_2() {
+    private void removeFloatingView() {
         if(mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;

@@ -9,27 +9,27 @@ import java.util.ArrayList;
  */
 public class Group implements Serializable {
 
-	private String Name;
+	private String name;
 	private String size;
 	
 
-	private ArrayList<Child> Items;
+	private ArrayList<Child> items;
 
 
 	public String getName() {
-		return Name;
+		return name;
 	}
 
 	public void setName(String name) {
-		Name = name;
+		this.name = name;
 	}
 
 	public ArrayList<Child> getItems() {
-		return Items;
+		return items;
 	}
 
 	public void setItems(ArrayList<Child> items) {
-		Items = items;
+		this.items = items;
 	}
 
 	public String getSize() {

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.lorvono.booster.database.BatteryModeDBAdapter;
 import com.lorvono.booster.model.BatteryMode;
+import com.lorvono.booster.util.BoosterConstant;
 import com.lorvono.booster.util.SettingUtils;
 
 import java.util.Calendar;
@@ -40,7 +41,7 @@ public class BatteryModeAlarmReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // The id is put under this key by startAlarmInTime and startAlarmOutTime. Bundle.getInt
         // returns 0 when the key is absent.
-        int currentID = (int) bundle.getInt("INTENT_EXTRA_BATTERY_MODE_ID");
+        int currentID = bundle.getInt(BoosterConstant.IntentExtra.BATTERY_MODE_ID);
 
         BatteryMode batteryMode = batteryModeDBAdapter.getBatteryModeByID(currentID);
         if (batteryMode != null)
@@ -65,7 +66,7 @@ public class BatteryModeAlarmReceiver extends BroadcastReceiver {
         timeAlert.set(Calendar.HOUR_OF_DAY, time / 100);
         timeAlert.set(Calendar.MINUTE, time % 100);
         Intent intent = new Intent(context, BatteryModeAlarmReceiver.class);
-        intent.putExtra("INTENT_EXTRA_BATTERY_MODE_ID", modeID);
+        intent.putExtra(BoosterConstant.IntentExtra.BATTERY_MODE_ID, modeID);
         // Request code 1 separates this alarm from the stop alarm (code 2). FLAG_CANCEL_CURRENT
         // replaces any earlier code-1 alarm instead of adding a second one.
         alarmStartIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -91,7 +92,7 @@ public class BatteryModeAlarmReceiver extends BroadcastReceiver {
         timeAlert.set(Calendar.HOUR_OF_DAY, time / 100);
         timeAlert.set(Calendar.MINUTE, time % 100);
         Intent intent = new Intent(context, BatteryModeAlarmReceiver.class);
-        intent.putExtra("INTENT_EXTRA_BATTERY_MODE_ID", modeID);
+        intent.putExtra(BoosterConstant.IntentExtra.BATTERY_MODE_ID, modeID);
         alarmStopIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, timeAlert.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmStopIntent);
 

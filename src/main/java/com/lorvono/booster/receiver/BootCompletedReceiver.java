@@ -10,6 +10,7 @@ import com.lorvono.booster.activity.SettingActivity;
 import com.lorvono.booster.database.AppPreferencesUtils;
 import com.lorvono.booster.floatingview.FloatingViewService;
 import com.lorvono.booster.util.AppUtils;
+import com.lorvono.booster.util.BoosterConstant;
 import com.lorvono.booster.util.SharedPreferenceUtils;
 
 /**
@@ -29,11 +30,11 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (isBatteryModeAlarmOn) {
             // Times are HHMM. The defaults are 0 (00:00) for start and 800 (08:00) for stop, with
             // mode ids 1 and 2.
-            int timeInStart = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_START_TIME, 0);
-            int timeOutStop = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_STOP_TIME, 800);
+            int timeInStart = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_START_TIME, BoosterConstant.BATTERY_SCHEDULE.BATTERY_TIME_IN_DEFAULT);
+            int timeOutStop = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_STOP_TIME, BoosterConstant.BATTERY_SCHEDULE.BATTERY_TIME_OUT_DEFAULT);
 
-            int timeInID = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, 1);
-            int timeOutID = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, 2);
+            int timeInID = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_IN_ID_DEFAULT);
+            int timeOutID = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_OUT_ID_DEFAULT);
 
             batteryModeAlarmReceiver.startAlarmInTime(context, timeInStart, timeInID);
             batteryModeAlarmReceiver.startAlarmOutTime(context, timeOutStop, timeOutID);
@@ -59,8 +60,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // show.
         if (batteryPercentShow || fullChargedRemind) {
             Intent batteryNotiService = new Intent(context, BatteryNotificationService.class);
-            batteryNotiService.putExtra("INTENT_EXTRA_BATTERY_PERCENT", batteryPercentShow);
-            batteryNotiService.putExtra("INTENT_EXTRA_BATTERY_FULL", fullChargedRemind);
+            batteryNotiService.putExtra(BoosterConstant.IntentExtra.BATTERY_PERCENT, batteryPercentShow);
+            batteryNotiService.putExtra(BoosterConstant.IntentExtra.BATTERY_FULL, fullChargedRemind);
             if (AppUtils.isAndroid26()) {
                 // A service started this way must call startForeground soon after starting.
                 ContextCompat.startForegroundService(context, batteryNotiService);

@@ -72,15 +72,14 @@ public class RemindBoostReceiver extends BroadcastReceiver {
 
         manager.getMemoryInfo(memoryInfo);
         long total = memoryInfo.totalMem;
-        long secUsed = total - memoryInfo.availMem;
+        long usedMem = total - memoryInfo.availMem;
         // Used share of total RAM. For example, total 4000 with 1200 available gives 70.0, which
         // becomes 70. The cast truncates, so 64.9 becomes 64 and does not notify.
-        float percent = secUsed * 100.0F / total;
-        int percent1 = (int) percent;
+        int percent = (int) (usedMem * 100.0F / total);
 
-        Log.d("TEST", "startNotificationRemindBoost " + percent1);
-        if (percent1 >= 65) {
-            NotificationUtils.startNotificationRemindBoost(context, percent1);
+        Log.d("TEST", "startNotificationRemindBoost " + percent);
+        if (percent >= 65) {
+            NotificationUtils.startNotificationRemindBoost(context, percent);
             BoosterApplication.setRemindBoost();
         }
     }

@@ -25,7 +25,7 @@ public class RemindCleanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         Log.e(TAG, new Date().toString());
-        showNotificationIfNeed(context);
+        showNotification(context);
     }
 
     public void startRemindClean(Context context) {
@@ -34,9 +34,8 @@ public class RemindCleanReceiver extends BroadcastReceiver {
         Intent myIntent = new Intent(context, RemindCleanReceiver.class);
         // Request code 991 keeps this apart from the boost alarms (990, 999).
         pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 991, myIntent, 0);
-        // The first reminder comes after 86,400,000 ms (one day), then every 172,800,000 ms (two
-        // days). Both values fit in int.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 24 * 60 * 60 * 1000, 2 * 24 * 60 * 60 * 1000, pendingIntent);
+        // The first reminder comes after one day, then every two days.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, 2 * AlarmManager.INTERVAL_DAY, pendingIntent);
 
         ComponentName receiver = new ComponentName(context, BootCompletedReceiver.class);
         PackageManager pm = context.getPackageManager();
@@ -61,7 +60,7 @@ public class RemindCleanReceiver extends BroadcastReceiver {
                 PackageManager.DONT_KILL_APP);
     }
 
-    private void showNotificationIfNeed(Context context) {
+    private void showNotification(Context context) {
         NotificationUtils.startNotificationRemindClean(context);
     }
 }

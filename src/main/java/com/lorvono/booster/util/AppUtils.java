@@ -76,7 +76,7 @@ public class AppUtils {
 	 * Same number as readableFileSize without the unit. Zero or negative gives "0.00" rather than
 	 * "0".
 	 */
-	public static String stripNonDigits(long size) {
+	public static String readableSizeNumber(long size) {
 		if (size <= 0) {
 			return "0.00";
 		}
@@ -94,7 +94,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Unit on the same scale as stripNonDigits. Zero or negative gives "B".
+	 * Unit on the same scale as readableSizeNumber. Zero or negative gives "B".
 	 */
 	public static String readableTypeSize(long size) {
 		if (size <= 0) {
@@ -110,12 +110,11 @@ public class AppUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		actManager.getMemoryInfo(memInfo);
-		long availableMegs = memInfo.availMem;
-		long percentAvail = memInfo.totalMem;
+		long availMem = memInfo.availMem;
+		long totalMem = memInfo.totalMem;
 		// Used over total, so 1.5 GiB used of 3 GiB reads "1.5 GB / 3.0 GB".
-		String memString = readableFileSize(percentAvail - availableMegs)
-				+ " / " + readableFileSize(percentAvail);
-		return memString;
+		return readableFileSize(totalMem - availMem)
+				+ " / " + readableFileSize(totalMem);
 	}
 
 	public static int percentMemoryRAMNumber(Context mContext) {
@@ -123,11 +122,10 @@ public class AppUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		actManager.getMemoryInfo(memInfo);
-		long availableMegs = memInfo.availMem;
-		long percentAvail = memInfo.totalMem;
+		long availMem = memInfo.availMem;
+		long totalMem = memInfo.totalMem;
 		// Truncates toward zero, so 1.5 GiB used of 4 GiB gives 37, not 37.5.
-		int percentMenory = (int) ((percentAvail - availableMegs) * 100f / percentAvail);
-		return percentMenory;
+		return (int) ((totalMem - availMem) * 100f / totalMem);
 	}
 
 	public static long getEnvironmentSize() {
@@ -141,15 +139,15 @@ public class AppUtils {
 		return availableBlocks * blockSize;
 	}
 
-	public static void getAllMemory(Context c) throws Exception {
+	public static void freeAllCache(Context c) throws Exception {
 		PackageManager pm = c.getPackageManager();
-		Method mFreeStorageAndNotify = pm.getClass().getMethod(
+		Method freeStorageAndNotify = pm.getClass().getMethod(
 				"freeStorageAndNotify", new Class[] { Long.TYPE,
 						IPackageDataObserver.class });
 
 		// This asks for one byte less than that capacity. The observer is empty, so the call
 		// returns without waiting for a result, and reflection failures propagate to the caller.
-		mFreeStorageAndNotify.invoke(pm, new Object[] {
+		freeStorageAndNotify.invoke(pm, new Object[] {
 				(Long.valueOf(getEnvironmentSize() - 1)),
 				new IPackageDataObserver.Stub() {
 					public void onRemoveCompleted(String packageName,
@@ -160,8 +158,7 @@ public class AppUtils {
 	}
 
 	public static boolean isSystemPackage(PackageInfo pkgInfo) {
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-				: false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	/**
@@ -212,7 +209,6 @@ public class AppUtils {
 
 	@SuppressLint("DefaultLocale")
 	public static String convertSecondsToHMmSs(Context mContext, long seconds) {
-		long s = seconds % 60;
 		long m = (seconds / 60) % 60;
 		long h = (seconds / (60 * 60)) % 24;
 		// Hours wrap at 24 and seconds are dropped, so 300 s gives "05 mins", 3900 s gives
@@ -231,7 +227,6 @@ public class AppUtils {
 	@SuppressLint("DefaultLocale")
 	public static String convertSecondsToHMmSsSimple(Context mContext,
 			long seconds) {
-		long s = seconds % 60;
 		long m = (seconds / 60) % 60;
 		long h = (seconds / (60 * 60)) % 24;
 		if (h == 0) {
@@ -245,7 +240,6 @@ public class AppUtils {
 	
 	public static String convertRestSecondsToHMmSs(Context mContext,
 			long seconds) {
-		long s = seconds % 60;
 		long m = (seconds / 60) % 60;
 		long h = (seconds / (60 * 60)) % 24;
 		// Less than one minute left reads as the about-full text instead of a time.
@@ -263,7 +257,6 @@ public class AppUtils {
 
 	public static String convertRestSecondsToHMmSsSimple(Context mContext,
 			long seconds) {
-		long s = seconds % 60;
 		long m = (seconds / 60) % 60;
 		long h = (seconds / (60 * 60)) % 24;
 		// Less than one minute is shown as "1 mins" so it never reads zero.
@@ -286,11 +279,10 @@ public class AppUtils {
 		MemoryInfo mCurrentMemoryInfo = new MemoryInfo();
 		mActivityManager.getMemoryInfo(mCurrentMemoryInfo);
 		// Free memory before killing, compared with a second reading after the loop.
-		Long startMemmory = mCurrentMemoryInfo.availMem;
+		long availMemBefore = mCurrentMemoryInfo.availMem;
 		List<RunningAppProcessInfo> infos;
 		PackageManager pm = mContext.getPackageManager();
-		// LOLLIPOP is 21. getNumberRunningApps tests 21 literally, and both must take the same
-		// branch so the count matches what gets killed.
+		// getNumberRunningApps takes the same branch, so the count matches what gets killed.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			infos = mActivityManager.getRunningAppProcesses();
 			for (int i = 0; i < infos.size(); i++) {
@@ -320,11 +312,11 @@ public class AppUtils {
 			// Entries are per running service, so a package with several services is killed once
 			// per service.
 			for (ActivityManager.RunningServiceInfo rsi : servicesInfo) {
-				String pnstring = null;
+				String packageName = null;
 				try {
-					pnstring = rsi.service.getPackageName();
+					packageName = rsi.service.getPackageName();
 					ApplicationInfo applicationInfo = pm.getApplicationInfo(
-							pnstring, 0);
+							packageName, 0);
 					if (!isBoostSystem) {
 						if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 							continue;
@@ -334,17 +326,16 @@ public class AppUtils {
 					// The package is gone, so there is nothing to kill.
 					continue;
 				}
-				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, pnstring)) {
-					mActivityManager.killBackgroundProcesses(pnstring);
+				if (!mContext.getPackageName().equalsIgnoreCase(packageName)
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, packageName)) {
+					mActivityManager.killBackgroundProcesses(packageName);
 				}
 			}
 		}
 		mActivityManager.getMemoryInfo(mCurrentMemoryInfo);
 		// The division by 1048576 is done on longs before the float cast, so a gain of 1.9 MiB
 		// returns 1.0. The result is negative if free memory fell meanwhile.
-		float cacheRemove = (float) ((mCurrentMemoryInfo.availMem - startMemmory) / 1048576L);
-		return cacheRemove;
+		return (float) ((mCurrentMemoryInfo.availMem - availMemBefore) / 1048576L);
 	}
 
 	public static int getNumberRunningApps(Context mContext) {
@@ -356,23 +347,23 @@ public class AppUtils {
 		List<RunningAppProcessInfo> infos;
 		int number = 0;
 		PackageManager pm = mContext.getPackageManager();
-		if (Build.VERSION.SDK_INT <= 21) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			infos = mActivityManager.getRunningAppProcesses();
 			for (int i = 0; i < infos.size(); i++) {
-				String pnstring = infos.get(i).processName;
+				String procName = infos.get(i).processName;
 				try {
 					// System apps are always skipped here, matching phoneBoost with isBoostSystem
 					// false.
 					ApplicationInfo applicationInfo = pm.getApplicationInfo(
-							pnstring, 0);
+							procName, 0);
 					if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 						continue;
 					}
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, pnstring)) {
+				if (!mContext.getPackageName().equalsIgnoreCase(procName)
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, procName)) {
 					number++;
 				}
 			}
@@ -382,11 +373,11 @@ public class AppUtils {
 			// Counts one per running service, so a package with several services adds more than
 			// once.
 			for (ActivityManager.RunningServiceInfo rsi : servicesInfo) {
-				String pnstring = null;
+				String packageName = null;
 				try {
-					pnstring = rsi.service.getPackageName();
+					packageName = rsi.service.getPackageName();
 					ApplicationInfo applicationInfo = pm.getApplicationInfo(
-							pnstring, 0);
+							packageName, 0);
 					if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 						continue;
 					}
@@ -394,8 +385,8 @@ public class AppUtils {
 					// The package is gone, so it is not counted.
 					continue;
 				}
-				if (!mContext.getPackageName().equalsIgnoreCase(pnstring)
-						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, pnstring)) {
+				if (!mContext.getPackageName().equalsIgnoreCase(packageName)
+						&& !SharedPreferenceUtils.isWhitelisted(listWhiteList, packageName)) {
 					number++;
 				}
 			}
@@ -414,8 +405,7 @@ public class AppUtils {
 	}
 
 	public static boolean isAndroid26() {
-		// API 26 is Android 8.0.
-		return Build.VERSION.SDK_INT >= 26;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 
 	public static void openAndroidPermissionsMenu(Context context) {
@@ -433,9 +423,9 @@ public class AppUtils {
 	public static boolean checkIsCanWriteSetting(Context context) {
 		// Before API 23, write-settings access is granted at install and Settings.System.canWrite
 		// does not exist.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
-		return Settings.System.canWrite(context) ? true : false;
+		return Settings.System.canWrite(context);
 	}
 
 	/**

@@ -195,14 +195,13 @@ public class FbAdsUtil {
      * static nativeAd.
      */
     public static void loadNativeAd(final Activity context, boolean isMain) {
-        // Instantiate a NativeAd object. Otherwise known 	as initializing the native ad.
+        // Instantiate a NativeAd object. Otherwise known as initializing the native ad.
         nativeAd = new NativeAd(context, "YOUR_FB_NATIVE_PLACEMENT_ID");
         if (!isMain) {
             // For the applock case, the NativeAd created just above is replaced before any
             // listener is set or load requested.
             nativeAd = new NativeAd(context, "YOUR_FB_NATIVE_APPLOCK_PLACEMENT_ID");
         }
-        final boolean finalIsMain = isMain;
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
@@ -221,13 +220,13 @@ public class FbAdsUtil {
                 LinearLayout nativeAdContainer = (LinearLayout) context.findViewById(R.id.native_ads_container);
                 // The container's parent may have been hidden earlier, so it is made visible
                 // before the ad is added.
-                View a = (View) nativeAdContainer.getParent();
-                a.setVisibility(View.VISIBLE);
+                View containerParent = (View) nativeAdContainer.getParent();
+                containerParent.setVisibility(View.VISIBLE);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflate the Ad view.
                 FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.custom_native_ads, nativeAdContainer, false);
 
-                if (!finalIsMain) {
+                if (!isMain) {
                     // The applock layout replaces the main inflation, which is discarded.
                     adView = (FrameLayout) inflater.inflate(R.layout.custom_native_ads_applock, nativeAdContainer, false);
                 }
@@ -238,7 +237,7 @@ public class FbAdsUtil {
 
                 nativeAdContainer.addView(adView);
 
-                if (finalIsMain) {
+                if (isMain) {
                     View background = adView.findViewById(R.id.ad_unit_content);
                     background.setBackgroundColor(context.getResources().getColor(R.color.main_darker_color));
                 }
@@ -246,7 +245,7 @@ public class FbAdsUtil {
 
                 // Create native UI using the ad metadata.
                 AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                View nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
                 TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
                 MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
                 TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
@@ -255,7 +254,7 @@ public class FbAdsUtil {
                 // Set the Text.
                 nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                 nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
-                ((TextView) nativeAdTitle).setText(nativeAd.getAdvertiserName());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
                 // Body text is trimmed here, unlike in the MREC overload.
                 nativeAdBody.setText(nativeAd.getAdBodyText().trim());
 
@@ -305,7 +304,7 @@ public class FbAdsUtil {
      * the other be ignored.
      */
     public static void loadNativeAd(final Activity context) {
-        // Instantiate a NativeAd object. Otherwise known 	as initializing the native ad.
+        // Instantiate a NativeAd object. Otherwise known as initializing the native ad.
         nativeAd = new NativeAd(context, "YOUR_FB_NATIVE_MREC_PLACEMENT_ID");
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -320,8 +319,8 @@ public class FbAdsUtil {
                 }
                 // Add the Ad view into the ad container.
                 LinearLayout nativeAdContainer = (LinearLayout) context.findViewById(R.id.native_ads_container);
-                View a = (View) nativeAdContainer.getParent();
-                a.setVisibility(View.VISIBLE);
+                View containerParent = (View) nativeAdContainer.getParent();
+                containerParent.setVisibility(View.VISIBLE);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflate the Ad view.
                 FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.custom_native_ads, nativeAdContainer, false);

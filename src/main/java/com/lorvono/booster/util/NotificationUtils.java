@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
@@ -86,7 +87,6 @@ public class NotificationUtils {
      * posted, so the caller picks the ID.
      */
     public static Notification getNotificationToolBar(Context context, int percent, int type) {
-        long now = System.currentTimeMillis();
         int imageResId = R.drawable.ic_battery_30dp_white;
         // Icon bands: 0–9, 10–19, 20–39, 40–59, 60–79, 80–100.
         if (percent < 10) {
@@ -122,10 +122,10 @@ public class NotificationUtils {
             notificationLayout.setViewVisibility(R.id.iv_charging, View.VISIBLE);
 
             // estimated minutes needed per missing percent while charging
-            double time_left_charging_percent = 1.795;
+            double chargingMinutesPerPercent = 1.795;
             // Example: at 40%, (100 - 40) * 1.795 = 107.7 minutes. The next line passes 6462
             // seconds, and the long cast truncates any fraction.
-            double estimateChargingTimeLeft = (100 - percent) * time_left_charging_percent;
+            double estimateChargingTimeLeft = (100 - percent) * chargingMinutesPerPercent;
             notificationLayout.setTextViewText(R.id.time_left, AppUtils.convertRestSecondsToHMmSsSimple(context, (long) (estimateChargingTimeLeft * 60)));
             mBuilder.setContentTitle("Charging " + percent + "%");
         } else if (type == BatteryManager.BATTERY_STATUS_FULL) {
@@ -138,10 +138,10 @@ public class NotificationUtils {
             notificationLayout.setViewVisibility(R.id.iv_percent, View.VISIBLE);
             notificationLayout.setViewVisibility(R.id.iv_charging, View.GONE);
             // estimated minutes of use per remaining percent
-            double chargeTime = 14.028;
+            double usageMinutesPerPercent = 14.028;
             // Example: at 50%, 50 * 14.028 = 701.4 minutes, passed as 42084 seconds.
-            double ChargeLife = percent * chargeTime;
-            notificationLayout.setTextViewText(R.id.time_left, AppUtils.convertSecondsToHMmSsSimple(context, (long) (ChargeLife * 60)));
+            double usageMinutesLeft = percent * usageMinutesPerPercent;
+            notificationLayout.setTextViewText(R.id.time_left, AppUtils.convertSecondsToHMmSsSimple(context, (long) (usageMinutesLeft * 60)));
         }
         Notification mNotification = mBuilder.build();
         // Set on the built Notification, so the custom layout replaces the builder's standard
@@ -155,8 +155,6 @@ public class NotificationUtils {
         mNotification.flags |= Notification.FLAG_NO_CLEAR;
 
 
-        NotificationManager notificationManager = (NotificationManager) context
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         // pending intent param
 
         PendingIntent clickPhoneBoost;
@@ -175,7 +173,7 @@ public class NotificationUtils {
         PendingIntent clickCleanUps = PendingIntent.getActivity(context, 0,
                 new Intent(context, CleanUpStartActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent clickCpuSooler = PendingIntent.getActivity(context, 0,
+        PendingIntent clickCpuCooler = PendingIntent.getActivity(context, 0,
                 new Intent(context, CPUCoolerActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent clickAppLock = PendingIntent.getActivity(context, 0,
@@ -188,7 +186,7 @@ public class NotificationUtils {
 
         notificationLayout.setOnClickPendingIntent(R.id.notification_phone_boost, clickPhoneBoost);
         notificationLayout.setOnClickPendingIntent(R.id.notification_clean_junk, clickCleanUps);
-        notificationLayout.setOnClickPendingIntent(R.id.notification_cpu_cooler, clickCpuSooler);
+        notificationLayout.setOnClickPendingIntent(R.id.notification_cpu_cooler, clickCpuCooler);
         notificationLayout.setOnClickPendingIntent(R.id.notification_applock, clickAppLock);
         notificationLayout.setOnClickPendingIntent(R.id.notification_setting, clickSetting);
         return mNotification;
@@ -300,7 +298,7 @@ public class NotificationUtils {
      * Uses API 26 classes, so callers check AppUtils.isAndroid26() first. Name and description are
      * both the app name.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createChanelID(Context mContext) {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         String name = mContext.getString(R.string.app_name);

@@ -54,7 +54,7 @@ public class SettingUtils {
         protected void onPostExecute(Void aVoid) {
             // An Activity context gets a toast. Any other context gets a notification instead.
             if (mContext instanceof Activity)
-                ToastUtils.showToast((Activity) mContext, mCustomBatteryMode.getName() + " " + mContext.getString(R.string.activated), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(mContext, mCustomBatteryMode.getName() + " " + mContext.getString(R.string.activated), Toast.LENGTH_SHORT);
             else
                 NotificationUtils.showNotificationSetMode(mContext, mCustomBatteryMode.getName());
             super.onPostExecute(aVoid);
@@ -123,26 +123,26 @@ public class SettingUtils {
     }
 
     public static void setWifi(Context context, boolean isOn) {
-        WifiManager mainWifiObj = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (isOn) {
-            mainWifiObj.setWifiEnabled(true);
+            wifiManager.setWifiEnabled(true);
         } else {
-            mainWifiObj.setWifiEnabled(false);
+            wifiManager.setWifiEnabled(false);
         }
     }
 
     public static void setBluetooth(Context context, boolean isOn) {
         // On a device without Bluetooth the adapter is null. The resulting NullPointerException is
         // caught and printed, so the other settings still apply.
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
-            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         try {
             if (!isOn) {
-                mBluetoothAdapter.disable();
+                bluetoothAdapter.disable();
             } else {
-                mBluetoothAdapter.enable();
+                bluetoothAdapter.enable();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class SettingUtils {
      * found, is printed and swallowed, so applying a mode goes on.
      */
     public static void setData(Context context, boolean isOn) {
-        final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Method dataMtd = null;
         try {
             // Hidden API, only reachable through reflection
@@ -164,7 +164,7 @@ public class SettingUtils {
         }
         try {
             dataMtd.setAccessible(true);
-            dataMtd.invoke(conman, isOn);
+            dataMtd.invoke(connectivityManager, isOn);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -10,7 +10,7 @@ import com.lorvono.booster.database.AppPreferencesUtils;
  */
 public class SharedPreferenceUtils {
     // Keys for sharedPref
-    public static String PREF_KEY = "SharedPreferenceUtils";
+    public static String PREFS_NAME = "SharedPreferenceUtils";
     public static String BATERY_MODE_SCHEDULE_ONOFF = "schedule_onoff";
     public static String BATERY_START_TIME = "start_time";
     public static String BATERY_MODE_IN_TIME_ID = "mode_in_time";
@@ -35,7 +35,7 @@ public class SharedPreferenceUtils {
     private static SharedPreferenceUtils instance;
 
     protected SharedPreferenceUtils(Context context) {
-        sharedPreferences = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 

@@ -39,6 +39,6 @@ public class BackArrow extends ImageView {
     private void initView(Context context) {
         this.setImageResource(R.drawable.ic_arrow_back_white_24dp);
         // SRC_ATOP keeps the icon's alpha and replaces its colour, so the glyph takes the tint.
-        this.getDrawable().setColorFilter(getResources().getColor(R.color.text_second), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        this.getDrawable().setColorFilter(getResources().getColor(R.color.text_second), PorterDuff.Mode.SRC_ATOP);
     }
 }

@@ -40,8 +40,8 @@ public class ExtendCheckBox extends CheckBox {
         cbDrawableOn = ContextCompat.getDrawable(context, R.drawable.ic_check_box_white_24dp);
         cbDrawableOff = ContextCompat.getDrawable(context, R.drawable.ic_check_box_outline_blank_white_24dp);
 
-        cbDrawableOn.setColorFilter(getResources().getColor(R.color.checkbox_color_checked), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        cbDrawableOff.setColorFilter(getResources().getColor(R.color.checkbox_color_uncheck), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOn.setColorFilter(getResources().getColor(R.color.checkbox_color_checked), PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOff.setColorFilter(getResources().getColor(R.color.checkbox_color_uncheck), PorterDuff.Mode.SRC_ATOP);
 
         setButtonDrawable(cbDrawableOn);
         // Switches to the unchecked icon and clears the state, so every instance starts unchecked
@@ -54,15 +54,15 @@ public class ExtendCheckBox extends CheckBox {
      * still null.
      */
     @Override
-    public void setChecked(boolean t) {
-        if (t) {
+    public void setChecked(boolean checked) {
+        if (checked) {
             setButtonDrawable(cbDrawableOn);
         } else {
             setButtonDrawable(cbDrawableOff);
         }
         // The icon is swapped before the state changes, so change listeners already see the new
         // icon.
-        super.setChecked(t);
+        super.setChecked(checked);
     }
 
 }

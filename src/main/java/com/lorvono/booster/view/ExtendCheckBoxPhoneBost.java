@@ -41,8 +41,8 @@ public class ExtendCheckBoxPhoneBost extends CheckBox {
         cbDrawableOn = ContextCompat.getDrawable(context, R.drawable.ic_check_box_white_24dp);
         cbDrawableOff = ContextCompat.getDrawable(context, R.drawable.ic_check_box_outline_blank_white_24dp);
 
-        cbDrawableOn.setColorFilter(getResources().getColor(R.color.text_blue_big), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        cbDrawableOff.setColorFilter(getResources().getColor(R.color.checkbox_color_uncheck), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOn.setColorFilter(getResources().getColor(R.color.text_blue_big), PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOff.setColorFilter(getResources().getColor(R.color.checkbox_color_uncheck), PorterDuff.Mode.SRC_ATOP);
 
         setButtonDrawable(cbDrawableOn);
         // Switches to the unchecked icon and clears the state, so every instance starts unchecked
@@ -51,13 +51,13 @@ public class ExtendCheckBoxPhoneBost extends CheckBox {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        if (t) {
+    public void setChecked(boolean checked) {
+        if (checked) {
             setButtonDrawable(cbDrawableOn);
         } else {
             setButtonDrawable(cbDrawableOff);
         }
-        super.setChecked(t);
+        super.setChecked(checked);
     }
 
 }

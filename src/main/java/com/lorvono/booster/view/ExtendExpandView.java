@@ -41,8 +41,8 @@ public class ExtendExpandView extends CheckBox {
         cbDrawableOn = ContextCompat.getDrawable(context, R.drawable.ic_expand_less_white_24dp);
         cbDrawableOff = ContextCompat.getDrawable(context, R.drawable.ic_expand_more_white_24dp);
 
-        cbDrawableOn.setColorFilter(getResources().getColor(R.color.check_box_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        cbDrawableOff.setColorFilter(getResources().getColor(R.color.check_box_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOn.setColorFilter(getResources().getColor(R.color.check_box_color), PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOff.setColorFilter(getResources().getColor(R.color.check_box_color), PorterDuff.Mode.SRC_ATOP);
 
         setButtonDrawable(cbDrawableOn);
         // Every instance starts collapsed, showing "expand more", whatever the layout sets.
@@ -50,13 +50,13 @@ public class ExtendExpandView extends CheckBox {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        if (t) {
+    public void setChecked(boolean checked) {
+        if (checked) {
             setButtonDrawable(cbDrawableOn);
         } else {
             setButtonDrawable(cbDrawableOff);
         }
-        super.setChecked(t);
+        super.setChecked(checked);
     }
 
 }

@@ -41,8 +41,8 @@ public class ExtendRadioButton extends RadioButton {
         cbDrawableOn = ContextCompat.getDrawable(context, R.drawable.ic_radio_button_checked_white_24dp);
         cbDrawableOff = ContextCompat.getDrawable(context, R.drawable.ic_radio_button_unchecked_white_24dp);
 
-        cbDrawableOn.setColorFilter(getResources().getColor(R.color.progress_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        cbDrawableOff.setColorFilter(getResources().getColor(R.color.progress_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOn.setColorFilter(getResources().getColor(R.color.progress_color), PorterDuff.Mode.SRC_ATOP);
+        cbDrawableOff.setColorFilter(getResources().getColor(R.color.progress_color), PorterDuff.Mode.SRC_ATOP);
 
         // The constructor's own setChecked ran before the drawables existed, so the icon is set
         // here from the current state.
@@ -50,13 +50,13 @@ public class ExtendRadioButton extends RadioButton {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        if (t) {
+    public void setChecked(boolean checked) {
+        if (checked) {
             setButtonDrawable(cbDrawableOn);
         } else {
             setButtonDrawable(cbDrawableOff);
         }
-        super.setChecked(t);
+        super.setChecked(checked);
     }
 
 }

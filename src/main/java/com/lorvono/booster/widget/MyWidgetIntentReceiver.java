@@ -52,7 +52,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
             ToastUtils.showToastBoosted(context);
         } else {
             remoteViews.setTextViewText(R.id.widget_percentRAM, String.valueOf(AppUtils.percentMemoryRAMNumber(context)) + "%");
-            final Float ramFeed = AppUtils.phoneBoost(context, true);
+            final float freedRam = AppUtils.phoneBoost(context, true);
             remoteViews.setImageViewResource(R.id.widget_img, R.drawable.progress_rotate);
             // Handler() binds to the calling thread's looper, which is the main thread in
             // onReceive. The runnable fires after onReceive has returned, so the broadcast is
@@ -67,7 +67,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                     remoteViews.setTextViewText(R.id.widget_percentRAM, String.valueOf(AppUtils.percentMemoryRAMNumber(context)) + "%");
                     MyWidgetProvider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
                     // "%.0f" rounds to whole megabytes, e.g. 123.6 becomes "124MB".
-                    ToastUtils.showToast(context, context.getString(R.string.freed_ram) + ": " + String.format("%.0f", ramFeed) + "MB", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(context, context.getString(R.string.freed_ram) + ": " + String.format("%.0f", freedRam) + "MB", Toast.LENGTH_LONG);
                     pendingResult.finish();
 
                 }
@@ -80,12 +80,12 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
     }
 
     /**
-     * memoryWaste is passed as the package whose background processes are killed. This needs the
+     * packageName is the package whose background processes are killed. This needs the
      * KILL_BACKGROUND_PROCESSES permission.
      */
-    public void KillApplication(String memoryWaste, Context context) {
+    public void KillApplication(String packageName, Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.killBackgroundProcesses(memoryWaste);
+        activityManager.killBackgroundProcesses(packageName);
     }
 
     private boolean isSystemPackage(PackageInfo pkgInfo) {
@@ -136,9 +136,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
                         // getTotalPss is in kilobytes. For example, 2048 KB becomes 2,097,152
                         // bytes.
                         long ram = memoryInfo.getTotalPss() * 1024;
-                        String packageName = pkgInfo.packageName;
-                        boolean selected = true;
-                        PhoneBoostItem itemPB = new PhoneBoostItem(name, icon, ram, selected, packageName);
+                        PhoneBoostItem itemPB = new PhoneBoostItem(name, icon, ram, true, pkgInfo.packageName);
                         dataPhoneBoost.add(itemPB);
                         size_phone_boost += (memoryInfo.getTotalPss() * 1024);
                     }
