@@ -141,8 +141,7 @@ public class AddToWhitelistActivity extends BoosterBaseActivity implements View.
                         }
 
                         try {
-                            ApplicationInfo ai = null;
-                            ai = packageManager.getApplicationInfo(info.packageName, 0);
+                            ApplicationInfo ai = packageManager.getApplicationInfo(info.packageName, 0);
 
                             File file = new File(ai.sourceDir);
                             long apk_size = file.length();

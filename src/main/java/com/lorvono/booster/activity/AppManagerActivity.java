@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class AppManagerActivity extends BoosterBaseActivity implements View.OnClickListener {
 
-    private ArrayList<Group> ExpListItems = new ArrayList<>();
+    private ArrayList<Group> expListItems = new ArrayList<>();
     private LinearLayout ll_finish_scan;
     private LinearLayout ll_app_in_scan;
     private ArrayList<Child> listThirdPartyApp = new ArrayList<>();
@@ -55,7 +55,7 @@ public class AppManagerActivity extends BoosterBaseActivity implements View.OnCl
         //Setup data for list with third party app
         Fragment third_party_apps = new AppManagerFragment();
         Bundle bundle = new Bundle();
-        // The list is still empty here. LoadDataTask fills it later through SetStandardGroups.
+        // The list is still empty here. LoadDataTask fills it later through setStandardGroups.
         bundle.putSerializable("arraylist", listThirdPartyApp);
         third_party_apps.setArguments(bundle);
         viewPagerAdapter.addFragment(third_party_apps, getString(R.string.third_party));
@@ -87,15 +87,15 @@ public class AppManagerActivity extends BoosterBaseActivity implements View.OnCl
 
     /**
      * Rebuilds both app lists. They are cleared first so a rerun does not duplicate entries.
-     * ExpListItems is not cleared, so each call appends two more groups to it.
+     * expListItems is not cleared, so each call appends two more groups to it.
      */
-    public ArrayList<Group> SetStandardGroups() {
+    public ArrayList<Group> setStandardGroups() {
         String[] groups = new String[]{
                 getString(R.string.third_party), getString(R.string.system_apps),
         };
 
-        Group group1 = new Group();
-        Group group2 = new Group();
+        Group systemGroup = new Group();
+        Group thirdPartyGroup = new Group();
         listThirdPartyApp.clear();
         listSystemApp.clear();
         PackageManager pm = getPackageManager();
@@ -112,8 +112,7 @@ public class AppManagerActivity extends BoosterBaseActivity implements View.OnCl
                     ch.setImage(info.packageName);
                     ch.setSystem(true);
                     try {
-                        ApplicationInfo ai = null;
-                        ai = pm.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
+                        ApplicationInfo ai = pm.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
 
                         File file = new File(ai.sourceDir);
                         long apk_size = file.length();
@@ -132,8 +131,7 @@ public class AppManagerActivity extends BoosterBaseActivity implements View.OnCl
                     ch.setImage(info.packageName);
                     ch.setSystem(false);
                     try {
-                        ApplicationInfo ai = null;
-                        ai = pm.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
+                        ApplicationInfo ai = pm.getApplicationInfo(info.packageName, PackageManager.GET_META_DATA);
 
                         File file = new File(ai.sourceDir);
                         long apk_size = file.length();
@@ -148,18 +146,18 @@ public class AppManagerActivity extends BoosterBaseActivity implements View.OnCl
 
         // groups[1] is the system title and groups[0] the third-party title. The returned order is
         // third-party first.
-        group1.setName(groups[1]);
-        group1.setItems(listSystemApp);
-        group1.setSize(Integer.toString(listSystemApp.size()));
+        systemGroup.setName(groups[1]);
+        systemGroup.setItems(listSystemApp);
+        systemGroup.setSize(Integer.toString(listSystemApp.size()));
 
-        group2.setName(groups[0]);
-        group2.setItems(listThirdPartyApp);
-        group2.setSize(Integer.toString(listThirdPartyApp.size()));
+        thirdPartyGroup.setName(groups[0]);
+        thirdPartyGroup.setItems(listThirdPartyApp);
+        thirdPartyGroup.setSize(Integer.toString(listThirdPartyApp.size()));
 
-        ExpListItems.add(group2);
-        ExpListItems.add(group1);
+        expListItems.add(thirdPartyGroup);
+        expListItems.add(systemGroup);
 
-        return ExpListItems;
+        return expListItems;
     }
 
     /**
@@ -181,7 +179,7 @@ public class AppManagerActivity extends BoosterBaseActivity implements View.OnCl
         protected Void doInBackground(Void... voids) {
             // Runs off the UI thread, so it must not touch views. The returned list is not used
             // here.
-            SetStandardGroups();
+            setStandardGroups();
             return null;
         }
 

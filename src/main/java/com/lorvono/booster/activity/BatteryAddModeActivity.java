@@ -30,6 +30,7 @@ import android.widget.ToggleButton;
 import com.assistivetouchteam.cleaner.R;
 import com.lorvono.booster.database.BatteryModeDBAdapter;
 import com.lorvono.booster.model.BatteryMode;
+import com.lorvono.booster.util.BoosterConstant;
 import com.google.gson.Gson;
 
 /**
@@ -104,13 +105,12 @@ public class BatteryAddModeActivity extends BoosterBaseActivity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// 2 = add a new mode, 1 = view/edit an existing mode
-			addMode = intent.getIntExtra("INTENT_EXTRA_ADD_MODE", 2);
-			// Only 1 reads the mode from the intent; any other value, including the default 2,
-			// starts from a fresh BatteryMode.
-			if (addMode == 1) {
+			addMode = intent.getIntExtra(BoosterConstant.IntentExtra.ADD_MODE, BoosterConstant.AddMode.ADD_MODE);
+			// Only EDIT_MODE reads the mode from the intent; any other value, including the
+			// default ADD_MODE, starts from a fresh BatteryMode.
+			if (addMode == BoosterConstant.AddMode.EDIT_MODE) {
 				batteryMode = (BatteryMode) intent
-						.getSerializableExtra("INTENT_EXTRA_BATTERY_MODE");
+						.getSerializableExtra(BoosterConstant.IntentExtra.BATTERY_MODE);
 			} else {
 				batteryMode = new BatteryMode();
 			}
@@ -180,7 +180,7 @@ public class BatteryAddModeActivity extends BoosterBaseActivity {
 		((ImageButton) findViewById(R.id.activity_battery_add_mode_bt_up))
 				.setOnClickListener(onClickListener);
 
-		if (addMode == 2) {
+		if (addMode == BoosterConstant.AddMode.ADD_MODE) {
 			tvTitle.setText(getString(R.string.add_mode));
 		} else {
 			if (batteryMode.isEditable()) {
@@ -233,7 +233,7 @@ public class BatteryAddModeActivity extends BoosterBaseActivity {
 				});
 
 		// Edit mode
-		if (batteryMode.isEditable() || addMode == 2) {
+		if (batteryMode.isEditable() || addMode == BoosterConstant.AddMode.ADD_MODE) {
 			// Editable modes and new modes get the name field, save and cancel, and click handling
 			// on each setting row. Read-only modes never get row listeners, so their switches
 			// cannot change.
@@ -441,7 +441,7 @@ public class BatteryAddModeActivity extends BoosterBaseActivity {
 					Log.d(TAG, new Gson().toJson(batteryMode));
 					// When adding, an empty or already used name keeps the screen open with a
 					// notice; only a valid name is inserted, and then the screen finishes.
-					if (addMode == 2) {
+					if (addMode == BoosterConstant.AddMode.ADD_MODE) {
 						// Add mode
 						Log.d(TAG, "Save: " + etName.getText().toString());
 						// matches("") holds only for the empty string.

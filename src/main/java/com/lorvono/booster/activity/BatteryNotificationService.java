@@ -26,10 +26,10 @@ public class BatteryNotificationService extends Service {
 
 	private final BroadcastReceiver batteryChangeReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent data) {
-			int level = data.getIntExtra("level", 0);
-			int status = data.getIntExtra("status", -1);
-			int temperature = data.getIntExtra("temperature", 0) / 10;
+		public void onReceive(Context context, Intent intent) {
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+			int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
 			Log.d("TEST", "Battery: " + isBatteryPercent + " Full: " + isFullRemind);
 			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 				isFullReminded = false;
@@ -53,12 +53,12 @@ public class BatteryNotificationService extends Service {
 	public void onCreate() {
 		sharedPreferenceUtils = AppPreferencesUtils.getInstance(this);
 		super.onCreate();
-		IntentFilter batteryInfoIntent = new IntentFilter(
+		IntentFilter batteryChangedFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
 		try {
 			// ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state
 			// right after registering.
-			registerReceiver(batteryChangeReceiver, batteryInfoIntent);
+			registerReceiver(batteryChangeReceiver, batteryChangedFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

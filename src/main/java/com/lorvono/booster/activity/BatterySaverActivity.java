@@ -23,6 +23,7 @@ import com.lorvono.booster.database.AppPreferencesUtils;
 import com.lorvono.booster.database.BatteryModeDBAdapter;
 import com.lorvono.booster.model.BatteryMode;
 import com.lorvono.booster.util.AppUtils;
+import com.lorvono.booster.util.BoosterConstant;
 import com.lorvono.booster.util.SettingUtils;
 import com.lorvono.booster.util.SharedPreferenceUtils;
 import com.google.gson.Gson;
@@ -152,13 +153,13 @@ public class BatterySaverActivity extends BoosterBaseActivity {
                 case R.id.activity_battery_bt_schedule: {
                     Intent intent = new Intent(BatterySaverActivity.this, BatteryScheduleActivity.class);
                     // The whole mode list goes to the schedule screen as a JSON string.
-                    intent.putExtra("INTENT_EXTRA_MODE_LIST", new Gson().toJson(batteryModes));
+                    intent.putExtra(BoosterConstant.IntentExtra.BATTERY_MODE_LIST, new Gson().toJson(batteryModes));
                     startActivity(intent);
                     break;
                 }
                 case R.id.activity_battery_button_add:
                     Intent intent = new Intent(BatterySaverActivity.this, BatteryAddModeActivity.class);
-                    intent.putExtra("INTENT_EXTRA_ADD_MODE", 2);
+                    intent.putExtra(BoosterConstant.IntentExtra.ADD_MODE, BoosterConstant.AddMode.ADD_MODE);
                     startActivity(intent);
                     break;
                 case R.id.activity_battery_bt_up:
@@ -182,10 +183,10 @@ public class BatterySaverActivity extends BoosterBaseActivity {
     }
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The level is shown as a percent without reading the scale extra, so it only reads
             // right when the scale is 100. A missing extra shows 0.
-            final int level = intent.getIntExtra("level", 0);
+            final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             tvBatteryPercent.setText(String.valueOf(level));
             pgBatteryPercent.setProgress(level);
             // A missing status (-1) or any state other than charging or full falls through to the

@@ -25,6 +25,7 @@ import com.lorvono.booster.database.AppPreferencesUtils;
 import com.lorvono.booster.model.BatteryMode;
 import com.lorvono.booster.receiver.BatteryModeAlarmReceiver;
 import com.lorvono.booster.util.AdsUtil;
+import com.lorvono.booster.util.BoosterConstant;
 import com.lorvono.booster.util.FbAdsUtil;
 import com.lorvono.booster.util.SharedPreferenceUtils;
 import com.google.gson.Gson;
@@ -75,7 +76,7 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
         Intent intent = getIntent();
         // The intent must carry this extra as a JSON array of BatteryMode; the loop below and
         // every index lookup depend on the parsed list.
-        String modeList = intent.getStringExtra("INTENT_EXTRA_MODE_LIST");
+        String modeList = intent.getStringExtra(BoosterConstant.IntentExtra.BATTERY_MODE_LIST);
         Gson gson = new Gson();
         batteryModes = gson.fromJson(modeList, new TypeToken<ArrayList<BatteryMode>>() {
         }.getType());
@@ -100,8 +101,8 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
                 if (isChecked) {
                     // Here mode ids come from preferences, with defaults 1 and 2, while
                     // restartAlarm takes them from the list indexes.
-                    alarm.startAlarmInTime(BatteryScheduleActivity.this, timeStart, sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, 1));
-                    alarm.startAlarmOutTime(BatteryScheduleActivity.this, timeStop, sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, 2));
+                    alarm.startAlarmInTime(BatteryScheduleActivity.this, timeStart, sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_IN_ID_DEFAULT));
+                    alarm.startAlarmOutTime(BatteryScheduleActivity.this, timeStop, sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_OUT_ID_DEFAULT));
                 } else {
                     alarm.stopAlarm(BatteryScheduleActivity.this);
                 }
@@ -140,11 +141,11 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
         btOut.setOnClickListener(onClickListener);
 
         // Defaults give a 00:00 start and an 08:00 stop when nothing is saved yet.
-        timeStart = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_START_TIME, 0);
-        timeStop = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_STOP_TIME, 800);
+        timeStart = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_START_TIME, BoosterConstant.BATTERY_SCHEDULE.BATTERY_TIME_IN_DEFAULT);
+        timeStop = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_STOP_TIME, BoosterConstant.BATTERY_SCHEDULE.BATTERY_TIME_OUT_DEFAULT);
         // For 1530, 1530 / 100 = 15 and 1530 % 100 = 30.
-        tvStartTime.setText(timeFormat((int) timeStart / 100, timeStart % 100));
-        tvStopTime.setText(timeFormat((int) timeStop / 100, timeStop % 100));
+        tvStartTime.setText(timeFormat(timeStart / 100, timeStart % 100));
+        tvStopTime.setText(timeFormat(timeStop / 100, timeStop % 100));
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -155,7 +156,7 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
             if (swOnOff.isChecked() || v.getId() == R.id.activity_battery_schedule_bt_up) {
                 switch (v.getId()) {
                     case R.id.activity_battery_schedule_start_time_container:
-                        int hourStart = (int) timeStart / 100;
+                        int hourStart = timeStart / 100;
                         int minuteStart = timeStart % 100;
                         // A second fast tap would otherwise stack another picker on top of the
                         // open one.
@@ -177,7 +178,7 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
                         }
                         break;
                     case R.id.activity_battery_schedule_stop_time_container:
-                        int hourStop = (int) timeStop / 100;
+                        int hourStop = timeStop / 100;
                         int minuteStop = timeStop % 100;
                         if (mTimePicker != null && mTimePicker.isShowing()) {
                             // already showing...
@@ -231,20 +232,20 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
 
             TextView title = (TextView) selectModeDialog.findViewById(R.id.dialog_screen_tv_title);
             title.setText(getString(R.string.select_mode));
-            ListView lvAppList = (ListView) selectModeDialog.findViewById(R.id.dialog_screen_timeout_listview);
+            ListView lvModeList = (ListView) selectModeDialog.findViewById(R.id.dialog_screen_timeout_listview);
 
-            lvAppList.setAdapter(new ArrayAdapter<String>(BatteryScheduleActivity.this, R.layout.item_screen_timeout, R.id.item_screen_timeout_textview, arrayModeNames));
+            lvModeList.setAdapter(new ArrayAdapter<String>(BatteryScheduleActivity.this, R.layout.item_screen_timeout, R.id.item_screen_timeout_textview, arrayModeNames));
 
-            lvAppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            lvModeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (isSelectStartMode) {
                         // The mode id is stored in the list's id space, not as the list position.
-                        sharedPreferenceUtils.setInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, (int) batteryModes.get(position).getId());
+                        sharedPreferenceUtils.setInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, batteryModes.get(position).getId());
                         tvInScheduleSecond.setText(arrayModeNames.get(position));
                         indexModeStart = position;
                     } else {
-                        sharedPreferenceUtils.setInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, (int) batteryModes.get(position).getId());
+                        sharedPreferenceUtils.setInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, batteryModes.get(position).getId());
                         tvOutScheduleSecond.setText(arrayModeNames.get(position));
                         indexModeStop = position;
                     }
@@ -272,27 +273,25 @@ public class BatteryScheduleActivity extends BoosterBaseActivity {
             // Matches by the localized display name, so it only finds a mode whose name equals the
             // current string resource.
             if (batteryModes.get(i).getName().equals(getString(R.string.battery_mode_super_saving))) {
-                return (int) batteryModes.get(i).getId();
+                return batteryModes.get(i).getId();
             }
         }
-        // Falls back to 1, the same default used for the in-time mode id elsewhere in this class.
-        return 1;
+        return BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_IN_ID_DEFAULT;
     }
 
     public int getModeNormalId() {
         for (int i = 0; i < batteryModes.size(); i++) {
             if (batteryModes.get(i).getName().equals(getString(R.string.battery_mode_normal))) {
-                return (int) batteryModes.get(i).getId();
+                return batteryModes.get(i).getId();
             }
         }
-        // Falls back to 2, the same default used for the out-time mode id elsewhere in this class.
-        return 2;
+        return BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_OUT_ID_DEFAULT;
     }
 
     public void initData() {
         // Defaults 1 and 2 match those used in the switch listener.
-        int modeInLocal = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, 1);
-        int modeOutLocal = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, 2);
+        int modeInLocal = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_IN_TIME_ID, BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_IN_ID_DEFAULT);
+        int modeOutLocal = sharedPreferenceUtils.getInt(SharedPreferenceUtils.BATERY_MODE_OUT_TIME_ID, BoosterConstant.BATTERY_SCHEDULE.BATTERY_MODE_OUT_ID_DEFAULT);
 
         for (int i = 0; i < batteryModes.size(); i++) {
             BatteryMode mode = batteryModes.get(i);

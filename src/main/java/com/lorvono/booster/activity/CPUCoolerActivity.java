@@ -134,7 +134,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
     this.layoutParams.width = iconSize;
     this.layoutParams.gravity = Gravity.CENTER;
 
-    //region cho no xoay tron
+    //region spin the rocket
     Animation rocketAnimation = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
     rocketImage = findViewById(R.id.clean_up_rocket);
     rocketImage.startAnimation(rocketAnimation);
@@ -291,7 +291,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
     ActivityManager mActivityManager;
     this.dataKilled.clear();
 
-    if (Build.VERSION.SDK_INT <= 21) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 
       mActivityManager = (ActivityManager) context
           .getSystemService(ACTIVITY_SERVICE);
@@ -346,7 +346,7 @@ public class CPUCoolerActivity extends BoosterBaseActivity
           e.printStackTrace();
         }
       }
-    } else if (Build.VERSION.SDK_INT >= 26) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String pkgName;
       int flag;
       PackageManager pm = context.getPackageManager();
@@ -478,9 +478,8 @@ public class CPUCoolerActivity extends BoosterBaseActivity
     @Override
     protected void onProgressUpdate(Drawable... values) {
 
-      int random;
       // nextInt(3) gives a column from 0 to 2, one of the three gravity spots in the current row.
-      random = new Random().nextInt(arrGravity1.length - 1 - 0 + 1) + 0;
+      int random = new Random().nextInt(arrGravity1.length);
 
       Log.d("TEST", "RANDOM: " + random + " curIndex: " + curIndex);
 

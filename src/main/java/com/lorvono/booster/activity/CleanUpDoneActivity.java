@@ -81,12 +81,12 @@ public class CleanUpDoneActivity extends BoosterBaseActivity implements View.OnC
         // "12.5 MB" shows "12.5" and "MB Freed". A missing extra or one without a space throws
         // here, and the activity does not open.
         String size = getIntent().getStringExtra("size");
-        String size1 = size.split(" ")[0];
-        String size2 = size.split(" ")[1];
+        String sizeValue = size.split(" ")[0];
+        String sizeUnit = size.split(" ")[1];
         tvResult = (TextView) findViewById(R.id.clean_up_done_tv_result);
         tvResultType = (TextView) findViewById(R.id.clean_up_done_tv_result_mb);
-        tvResult.setText(size1);
-        tvResultType.setText(size2 + " Freed");
+        tvResult.setText(sizeValue);
+        tvResultType.setText(sizeUnit + " Freed");
         tvResult2 = (TextView) findViewById(R.id.tv_result_2);
         tvResult2.setText("Freed " + size);
 
@@ -197,7 +197,7 @@ public class CleanUpDoneActivity extends BoosterBaseActivity implements View.OnC
             public void onAnimationUpdate(ValueAnimator animation) {
                 progressBar.setProgress((Float) animation.getAnimatedValue());
 
-                Log.d("XXXXXXXX", "" + (Float) animation.getAnimatedValue());
+                Log.d("XXXXXXXX", "" + animation.getAnimatedValue());
             }
         });
 

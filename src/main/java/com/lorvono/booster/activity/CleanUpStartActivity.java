@@ -35,7 +35,7 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
     private List<AppsListItem> larges = new ArrayList<>();
 
     public boolean isFloatingButton;
-    private TextView size;
+    private TextView tvSize;
     private TextView tvTotalFound;
 
     private TextView clean_up_start_type;
@@ -60,7 +60,7 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
 
         isFloatingButton = getIntent().getBooleanExtra(FloatingViewService.INTENT_FLOATING, false);
 
-        size = (TextView) findViewById(R.id.clean_up_total_size);
+        tvSize = (TextView) findViewById(R.id.clean_up_total_size);
         tvTotalFound = (TextView) findViewById(R.id.clean_up_start_total_found);
         clean_up_start_type = (TextView) findViewById(R.id.clean_up_start_type);
 
@@ -80,7 +80,7 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                size.setText("" + animation.getAnimatedValue().toString());
+                tvSize.setText(animation.getAnimatedValue().toString());
             }
         });
         animator.start();
@@ -91,12 +91,12 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
      * which is the "value unit" form CleanUpDoneActivity splits.
      */
     public void setSuggestedCache(long cache) {
-        size.setText("" + AppUtils.readableSizeNumber(cache));
+        tvSize.setText(AppUtils.readableSizeNumber(cache));
         clean_up_start_type.setText(AppUtils.readableTypeSize(cache));
     }
 
     public String getSuggestedCache() {
-        return size.getText().toString() + " " + clean_up_start_type.getText();
+        return tvSize.getText().toString() + " " + clean_up_start_type.getText();
     }
 
     public void setTotalFound(long totalFound) {
@@ -156,14 +156,13 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
                         // file path.
                         AppsListItem item = null;
                         try {
-                            PackageManager pm1 = getPackageManager();
                             String filePath = file.getPath();
-                            PackageInfo packageInfo = pm1.getPackageArchiveInfo(filePath, 0);
+                            PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
 
                             packageInfo.applicationInfo.sourceDir = filePath;
                             packageInfo.applicationInfo.publicSourceDir = filePath;
 
-                            Drawable icon = packageInfo.applicationInfo.loadIcon(pm1);
+                            Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
                             item = new AppsListItem(file.getPath(), file.getName(), icon, file.length(), 0, false, file.getPath());
                         } catch (NullPointerException e) {
 
@@ -209,11 +208,11 @@ public class CleanUpStartActivity extends BoosterBaseActivity implements View.On
      */
     public boolean isInstalled(PackageInfo packageInfo) {
         try {
-            for (ApplicationInfo packages : getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
-                if (!packages.sourceDir.contains("system")) {
-                    if (packages.sourceDir.contains("data")) {
-                        if (packages.sourceDir.contains("app")) {
-                            if (packageInfo.packageName.equals(packages.packageName)) {
+            for (ApplicationInfo appInfo : getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
+                if (!appInfo.sourceDir.contains("system")) {
+                    if (appInfo.sourceDir.contains("data")) {
+                        if (appInfo.sourceDir.contains("app")) {
+                            if (packageInfo.packageName.equals(appInfo.packageName)) {
                                 return true;
                             }
                         }

@@ -135,9 +135,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
     // Up to API 21 the running processes are scanned, on later versions the running services.
     @SuppressLint("NewApi")
     private void phoneBoostProcess(Context context, LoadRunningTask loadRunningTask) {
-        // API 21 and below scan running app processes. Later versions scan running services
-        // instead.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager pm = context.getPackageManager();
             PackageInfo pckInfo;
@@ -184,7 +182,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                             if (rap.processName.equals(pidMap.get(pids[0]))) {
                                 // getTotalPss() is in kB and is scaled to bytes, e.g. 2048 kB *
                                 // 1024 = 2,097,152 bytes.
-                                PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), (long) (pidMemoryInfo.getTotalPss() * 1024), true, pckInfo.packageName);
+                                PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, pckInfo.packageName);
                                 // The whitelist is one stored string of ";"-ended entries. A
                                 // whitelisted package still appears and counts toward the total,
                                 // but starts unchecked, so it is not killed.
@@ -201,7 +199,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                                 }
                                 // The running total includes unchecked entries too. The UI is
                                 // updated through onProgressUpdate on the main thread.
-                                size_phone_boost += (long) (pidMemoryInfo.getTotalPss() * 1024);
+                                size_phone_boost += pidMemoryInfo.getTotalPss() * 1024;
                                 loadRunningTask.doPublishProgress(size_phone_boost);
                             }
                         }
@@ -226,7 +224,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
             Map<Integer, String> pidMap = new TreeMap<Integer, String>();
             // Integer.MAX_VALUE asks for every running service rather than a capped number.
             List<ActivityManager.RunningServiceInfo> listInfos = activityManager.getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo rap : listInfos) {
+            for (ActivityManager.RunningServiceInfo runningService : listInfos) {
                 if (loadRunningTask.isCancelled()) {
                     dataPhoneBoostMaps.clear();
                     dataKilled.clear();
@@ -234,7 +232,7 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                     return;
                 } else {
                     try {
-                        pckInfo = pm.getPackageInfo(rap.service.getPackageName(), PackageManager.GET_ACTIVITIES);
+                        pckInfo = pm.getPackageInfo(runningService.service.getPackageName(), PackageManager.GET_ACTIVITIES);
                         if (pckInfo.packageName.equals(context.getPackageName())) {
                             continue;
                         }
@@ -248,31 +246,31 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
                             e.printStackTrace();
                             appInfo = null;
                         }
-                        pidMap.put(rap.pid, rap.process);
-                        int pids[] = {rap.pid};
+                        pidMap.put(runningService.pid, runningService.process);
+                        int pids[] = {runningService.pid};
                         memInfoArrays = activityManager.getProcessMemoryInfo(pids);
                         int count = memInfoArrays.length;
                         for (int i = 0; i < count; ++i) {
                             Debug.MemoryInfo pidMemoryInfo = memInfoArrays[i];
                             // Processes reporting zero PSS are left out in this branch.
-                            if (rap.process.equals(pidMap.get(pids[0])) && pidMemoryInfo.getTotalPss() > 0) {
-                                PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), (long) (pidMemoryInfo.getTotalPss() * 1024), true, pckInfo.packageName);
+                            if (runningService.process.equals(pidMap.get(pids[0])) && pidMemoryInfo.getTotalPss() > 0) {
+                                PhoneBoostItem item = new PhoneBoostItem(pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pckInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, pckInfo.packageName);
                                 if (strWhitelist != null && SharedPreferenceUtils.isWhitelisted(strWhitelist, pckInfo.packageName)) {
                                     item.setCheck(false);
                                 }
                                 // Each process is counted only once
-                                if (!dataProcessName.contains(rap.process)) {
+                                if (!dataProcessName.contains(runningService.process)) {
 
                                     // Several services can share one process. Recording the name
                                     // here stops its memory from being added twice.
-                                    dataProcessName.add(rap.process);
+                                    dataProcessName.add(runningService.process);
                                     if (dataPhoneBoostMaps.containsKey(item.getPackageName())) {
                                         long size = item.getSize() + dataPhoneBoostMaps.get(item.getPackageName()).getSize();
                                         dataPhoneBoostMaps.get(item.getPackageName()).setSize(size);
                                     } else {
                                         dataPhoneBoostMaps.put(item.getPackageName(), item);
                                     }
-                                    size_phone_boost += (long) (pidMemoryInfo.getTotalPss() * 1024);
+                                    size_phone_boost += pidMemoryInfo.getTotalPss() * 1024;
                                     loadRunningTask.doPublishProgress(size_phone_boost);
                                 }
                             }
@@ -349,10 +347,10 @@ public class PhoneBoostActivity extends BoosterBaseActivity implements View.OnCl
         // entries.
         if (!dataKilled.contains(key)) {
             dataKilled.add(key);
-            ActivityManager Manager1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // Only checked entries reach this call. killBackgroundProcesses needs the
             // KILL_BACKGROUND_PROCESSES permission.
-            Manager1.killBackgroundProcesses(key);
+            activityManager.killBackgroundProcesses(key);
             Log.e("KILL", key);
         }
     }

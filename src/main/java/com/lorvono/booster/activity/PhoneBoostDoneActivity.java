@@ -88,7 +88,7 @@ public class PhoneBoostDoneActivity extends BoosterBaseActivity implements View.
             if (size == null) {
                 size = AppUtils.phoneBoost(this, false) + "";
             }
-            tvResult.setText(size + "");
+            tvResult.setText(size);
             tvResult2.setText("Freed " + size + " MB RAM");
         }
 

@@ -365,7 +365,7 @@ public class SettingActivity extends BoosterBaseActivity {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
         }
     };
 
@@ -417,7 +417,7 @@ public class SettingActivity extends BoosterBaseActivity {
     public void stopNotifyBatteryService() {
         stopService(new Intent(SettingActivity.this, BatteryNotificationService.class));
         new NotificationUtils().cancelNotificationBatteryFull(SettingActivity.this);
-        new NotificationUtils().cancelNotification(SettingActivity.this, 2345);
+        new NotificationUtils().cancelNotification(SettingActivity.this, NotificationUtils.NOTIFY_ID_BATTERY_PERCENT);
     }
 
     // for API 23 or higher

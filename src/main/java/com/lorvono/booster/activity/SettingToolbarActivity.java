@@ -93,6 +93,6 @@ public class SettingToolbarActivity extends BoosterBaseActivity {
     public void stopNotifyBatteryService() {
         stopService(new Intent(SettingToolbarActivity.this, BatteryNotificationService.class));
         new NotificationUtils().cancelNotificationBatteryFull(SettingToolbarActivity.this);
-        new NotificationUtils().cancelNotification(SettingToolbarActivity.this, 2345);
+        new NotificationUtils().cancelNotification(SettingToolbarActivity.this, NotificationUtils.NOTIFY_ID_BATTERY_PERCENT);
     }
 }
