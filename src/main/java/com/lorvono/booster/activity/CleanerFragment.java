@@ -183,26 +183,26 @@ public class CleanerFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public AppsListItem getItem(int i) {
-            return mItems.get(i);
+        public AppsListItem getItem(int position) {
+            return mItems.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View v, ViewGroup vg) {
-            if (v == null) {
-                v = LayoutInflater.from(vg.getContext()).inflate(R.layout.cleaner_list_item, vg, false);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cleaner_list_item, parent, false);
             }
-            final AppsListItem item = getItem(i);
-            ((ImageView) v.findViewById(R.id.cleaner_item_icon)).setImageDrawable(item.getIcon());
-            ((TextView) v.findViewById(R.id.cleaner_item_name)).setText(item.getApplicationName());
-            ((TextView) v.findViewById(R.id.cleaner_item_size)).setText(AppUtils.readableFileSize(item.getSize()));
+            final AppsListItem item = getItem(position);
+            ((ImageView) convertView.findViewById(R.id.cleaner_item_icon)).setImageDrawable(item.getIcon());
+            ((TextView) convertView.findViewById(R.id.cleaner_item_name)).setText(item.getApplicationName());
+            ((TextView) convertView.findViewById(R.id.cleaner_item_size)).setText(AppUtils.readableFileSize(item.getSize()));
 
-            ExtendCheckBoxJunk checkBox = (ExtendCheckBoxJunk) v.findViewById(R.id.cleaner_item_checkbox);
+            ExtendCheckBoxJunk checkBox = (ExtendCheckBoxJunk) convertView.findViewById(R.id.cleaner_item_checkbox);
             // A recycled row keeps its listener, which must not see this item's state being set.
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(mCheckedItems.contains(item));
@@ -217,7 +217,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener {
                     mActivity.setSuggestedCache(getSize(mCheckedItems));
                 }
             });
-            return v;
+            return convertView;
         }
     }
 }

@@ -40,7 +40,7 @@ public class MainActivity extends BoosterBaseActivity implements View.OnClickLis
     private View vipEntry;
 
     public static boolean isSystemAlertPermissionGranted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     @Override

@@ -8,25 +8,25 @@ import java.io.Serializable;
  */
 public class Child implements Serializable {
 
-	private String Name;
-	private String Image;
+	private String name;
+	private String image;
 	private String size;
 	private boolean isSystem;
 
 	public String getName() {
-		return Name;
+		return name;
 	}
 
 	public void setName(String name) {
-		Name = name;
+		this.name = name;
 	}
 
 	public String getImage() {
-		return Image;
+		return image;
 	}
 
 	public void setImage(String image) {
-		Image = image;
+		this.image = image;
 	}
 
 	public String getSize() {

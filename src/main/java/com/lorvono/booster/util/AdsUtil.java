@@ -67,6 +67,6 @@ public class AdsUtil {
      * Hides the AdMob slot of a done screen's ad card, so the Facebook native ad takes its place.
      */
     public static void hideAdsNativeDone(Activity context) {
-        context.findViewById(R.id.admob_native_container).setVisibility(View.GONE);
+        AdmobNativeAdvanceUtils.hideNativeAdvance(context);
     }
 }
