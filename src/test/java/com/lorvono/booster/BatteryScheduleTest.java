@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.lorvono.booster.BatterySaverTest.battery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,13 +71,6 @@ public class BatteryScheduleTest {
 
     private static int modeId(ShadowAlarmManager.ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent().getIntExtra("INTENT_EXTRA_BATTERY_MODE_ID", 0);
-    }
-
-    private void battery(int level, int status) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_STATUS, status));
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
